@@ -1,0 +1,9 @@
+/*
+ *
+ * Board interface
+ *
+*/
+
+public interface Board
+{
+}

@@ -1,0 +1,247 @@
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+
+/**
+ * Two local boards share one keyboard. Each key press goes to both boards, and each board acts on
+ * its own controls.
+ */
+public class Local2PPlayArea extends PlayArea implements KeyListener, Runnable
+{
+  public LocalBoard p1Board;
+  public LocalBoard p2Board;
+  public Local2PInfoDisplay infoDisplay;
+  public CharacterDisplay charDisplay;
+
+  KeyEvent ke;
+
+  public Local2PPlayArea( Antimony a )
+  {
+    antimony = a;
+
+    GridBagLayout g = new GridBagLayout();
+    GridBagConstraints gc = new GridBagConstraints();
+
+    // Both boards are 7 by 16 with 31 as the third size. Only the control sets differ.
+    p1Board = new LocalBoard(antimony,this,7,16,31,antimony.P1Controls);
+    p2Board = new LocalBoard(antimony,this,7,16,31,antimony.P2Controls);
+
+    charDisplay = new CharacterDisplay(antimony,140,496,true);
+    infoDisplay = new Local2PInfoDisplay(antimony,charDisplay.getWidth(),93);
+
+    setLayout(g);
+
+    gc.anchor = GridBagConstraints.NORTHWEST;
+
+    gc.weightx = 1;
+    add(p1Board.preview,gc);
+
+    gc.weightx = 1;
+    add(infoDisplay,gc);
+
+    gc.gridwidth = GridBagConstraints.REMAINDER;
+    gc.weightx = 2;
+    add(p2Board.preview,gc);
+
+    gc.gridwidth = 1;
+    gc.weightx = 1;
+    add(p1Board,gc);
+
+    gc.gridwidth = 1;
+    gc.weightx = 1;
+    add(charDisplay,gc);
+
+    gc.gridwidth = GridBagConstraints.REMAINDER;
+    gc.weightx = 1;
+    add(p2Board,gc);
+
+    validate();
+    setSize(900,900);
+
+    // Only this panel takes focus, so all key events reach the single listener added below.
+    setFocusable(true);
+
+    infoDisplay.setFocusable(false);
+    p1Board.setFocusable(false);
+    p2Board.setFocusable(false);
+    p1Board.preview.setFocusable(false);
+
+    addKeyListener(this);
+
+    validate();
+  }
+
+  public void admitLoss ( Board b )
+  {
+    if ( b == p1Board )
+    {
+      p1Board.youLost();
+      p2Board.youWon();
+    }
+    else
+    {
+      p2Board.youLost();
+      p1Board.youWon();
+    }
+  }
+
+  public void sendAttack ( Board b, int n )
+  {
+    if ( b == p1Board )
+      p2Board.displayAttack(n);
+    else
+      p1Board.displayAttack(n);
+  }
+
+  /**
+   * P1 drops come from remoteCharacter's pattern and P2 drops from localCharacter's. Each cell is
+   * cloned so the board does not share a pattern's Nugget.
+   */
+  public Nugget getDropNug ( Board b, int r, int c )
+  {
+    if ( b == p1Board )
+      return (Nugget)antimony.remoteCharacter.pattern[r][c].clone();
+    else
+      return (Nugget)antimony.localCharacter.pattern[r][c].clone();
+  }
+
+  public void charDispSetDropped ( Board b, int r, int c )
+  {
+    if ( b == p1Board )
+      charDisplay.remotePattern.setDropped(r,c);
+    else
+      ((RemotePatternDisplay)charDisplay.localPattern).setDropped(r,c);
+  }
+
+  public void charDispResetDropped ( Board b )
+  {
+    if ( b == p1Board )
+      charDisplay.remotePattern.resetDropped();
+    else
+      ((RemotePatternDisplay)charDisplay.localPattern).resetDropped();
+  }
+
+  /**
+   * Runs on its own thread for each key press. It reads the shared field ke, which a later press
+   * may already have replaced.
+   */
+  public void run ()
+  {
+    p1Board.keyPressed(ke);
+    p2Board.keyPressed(ke);
+  }
+
+  public void setDoubleBuffered()
+  {
+    p1Board.setDoubleBuffered();
+    p2Board.setDoubleBuffered();
+    charDisplay.setDoubleBuffered();
+    infoDisplay.setDoubleBuffered();
+    charDisplay.refresh();
+    charDisplay.preloadPics();
+  }
+
+  public void start ()
+  {
+    requestFocus();
+
+    // The same seed gives both boards the same piece sequence.
+    long seed = System.currentTimeMillis();
+    p1Board.pieceRandom.setSeed(seed);
+    p2Board.pieceRandom.setSeed(seed);
+
+    p1Board.newGame();
+    p2Board.newGame();
+  }
+
+  public void stop ()
+  {
+    p1Board.stopgame();
+    p2Board.stopgame();
+  }
+
+  public void pause ()
+  {
+    p1Board.pause();
+    p2Board.pause();
+  }
+
+  public void unpause ()
+  {
+    p1Board.unpause();
+    p2Board.unpause();
+  }
+
+  public void charDisplayRefresh()
+  {
+    charDisplay.refresh();
+  }
+
+  public void charDisplayResetDropped()
+  {
+    charDisplay.remotePattern.resetDropped();
+    ((RemotePatternDisplay)charDisplay.localPattern).resetDropped();
+  }
+
+  public void charDisplaySetDropped( int row, int col )
+  {
+    charDisplay.remotePattern.setDropped(row,col);
+  }
+
+  public void charDisplayRedraw()
+  {
+    charDisplay.redraw();
+  }
+
+  public void p1Won()
+  {
+    p1Board.youWon();
+  }
+
+  public void p2Won()
+  {
+    p2Board.youWon();
+  }
+
+  public void infoDisplayRedraw()
+  {
+    infoDisplay.redraw();
+  }
+
+  public boolean isGameOn()
+  {
+    return p1Board.gameOn;
+  }
+
+  /**
+   * Each player's count is the other board's incoming, so "outgoing" here is P2's incoming.
+   */
+  public int getOutgoing()
+  {
+    return p2Board.incoming;
+  }
+
+  public int getIncoming()
+  {
+    return p1Board.incoming;
+  }
+
+  public void keyReleased ( KeyEvent ke )
+  {
+  }
+
+  public void keyTyped ( KeyEvent ke )
+  {
+  }
+
+  /**
+   * Synchronized so storing ke and starting the thread do not interleave between presses. The
+   * boards still run on the new thread, not the event thread.
+   */
+  public synchronized void keyPressed ( KeyEvent ke )
+  {
+    this.ke = ke;
+    new Thread(this).start();
+  }
+}

@@ -1,0 +1,481 @@
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.channels.ClosedChannelException;
+import java.nio.channels.SelectionKey;
+import java.nio.channels.Selector;
+import java.nio.channels.ServerSocketChannel;
+import java.nio.channels.SocketChannel;
+import java.nio.channels.spi.SelectorProvider;
+import java.nio.charset.Charset;
+
+/**
+ * Owns the single game connection and a background thread that blocks on the selector, reassembles
+ * framed packets and dispatches them to the play area. Public ts* methods change the selector from
+ * other threads by handing off through lock, so registration never races a blocked select().
+ */
+public class NetworkThread implements Runnable {
+    public static final int SERVER_PORT = 12345;
+    public static final int REPLY_TIMEOUT = 30 * 1000;
+    /**
+     * Every packet is a 3-byte header (2-byte big-endian payload length, then 1 type byte)
+     * followed by the payload, so a payload can be at most 997 bytes.
+     */
+    public static final int MAX_PKT_LEN = 1000;
+    /**
+     * Only its length matters; it writes three placeholder bytes that are overwritten with length
+     * and type after the payload is in place.
+     */
+    public static final byte[] HEADER = new byte[3];
+    public static final byte TYPE_UPDATE = 1,
+                             TYPE_START = 2,
+                             TYPE_ATTACK = 3,
+                             TYPE_ILOST = 4,
+                             TYPE_IQUIT = 5,
+                             TYPE_MSG = 6,
+                             TYPE_CHAR = 7;
+
+
+    private Antimony antimony;
+    private volatile Thread ourThread;
+    private ServerSocketChannel serverSock;
+    private SocketChannel      sock;
+    private Selector           selector;
+    private SelectionKey       key;
+    public InetSocketAddress   remoteAddress;
+    private final Object       lock = new Object();
+    /**
+     * Set by a ts* caller while it holds lock; the network thread then parks in lock.wait() until
+     * the caller has finished touching the selector.
+     */
+    private boolean            modifyingSelect = false;
+    private boolean            connecting = false;
+    private ByteBuffer         out = ByteBuffer.allocate(MAX_PKT_LEN),
+                               in = ByteBuffer.allocate(MAX_PKT_LEN);
+    Charset charset;
+
+    NetworkThread(Antimony antimonyToUse) {
+        antimony = antimonyToUse;
+
+        try { selector = SelectorProvider.provider().openSelector(); } catch (IOException e) {System.out.println(e.toString()); System.exit(1); }
+        charset = Charset.forName("UTF-16");
+
+        ourThread = new Thread(this);
+        ourThread.start();
+    }
+
+
+    public void run() {
+        short size;
+        byte type;
+        byte data[];
+        int i;
+
+        while(true) {
+        try {
+            while (true) {
+            // Handshake: notify wakes the caller waiting on lock, and wait keeps this thread off
+            // the selector until the caller notifies back.
+            if (modifyingSelect == true)
+                synchronized (lock) {
+                    lock.notify();
+                    lock.wait();
+                }
+
+            if (connecting) {
+                // While a connect is pending, poll every 250 ms so finishConnect() is retried even
+                // when no connect event arrives.
+                if (selector.select(250) == 0) {
+                    if (sock != null)
+                        if (sock.finishConnect()) {
+                            connecting = false;
+                            afterConnect();
+                        }
+                    continue;
+                }
+            }
+            else
+                if (selector.select() == 0)
+                    continue;
+
+
+            // Only one peer is accepted: the listening socket is closed at once, so later
+            // connection attempts are refused.
+            if (key.isAcceptable()) {
+                sock = serverSock.accept();
+                serverSock.socket().close();
+                serverSock = null;
+                sock.configureBlocking(false);
+                remoteAddress = (InetSocketAddress) sock.socket().getRemoteSocketAddress();
+                afterConnect();
+                continue;
+            }
+
+            if (key.isConnectable()) {
+                connecting = false;
+                sock.finishConnect();
+                afterConnect();
+                continue;
+            }
+
+
+            // A key that is not readable exits the read loop, and whatever is in the buffer is
+            // then treated as a packet.
+            if (!key.isReadable())
+                break;
+
+            // read in header
+            if (in.position() < HEADER.length)
+                in.limit(HEADER.length);
+            sock.read(in);
+
+            // read in data
+            if (in.position() >= HEADER.length) {
+                int len = in.getShort(0);
+                // Rejects lengths that would not fit in the 1000-byte buffer, e.g. 998 plus a
+                // 3-byte header.
+                if (len < 0 || len > in.capacity() - HEADER.length)
+                    throw new IOException("Invalid packet length: " + len);
+                in.limit(HEADER.length + len);
+            }
+            // Second read fills the payload; a short read leaves position below limit and the loop
+            // keeps waiting for the rest across selects.
+            sock.read(in);
+
+            // if message is complete, process it
+            if (in.limit() == in.position())
+                break;
+            }
+        } catch (ClosedChannelException cce) {
+            key.cancel();
+            antimony.playArea.chatAreaDisplayInfo("Connection was closed: " + cce.getMessage());
+            if (connecting) {
+                connecting = false;
+                antimony.cbConnectTimedOut();
+            }
+            // After any connection failure the outer loop resumes, so the thread lives for the
+            // whole program.
+            continue;
+        } catch (ConnectException ce) {
+            key.cancel();
+            antimony.playArea.chatAreaDisplayInfo("Could not connect to " + remoteAddress.getHostName() + ": " + ce.getMessage());
+            antimony.setMultiplayer(false);
+            connecting = false;
+            antimony.cbConnectTimedOut();
+            continue;
+        } catch (IOException ie) {
+            key.cancel();
+            antimony.playArea.chatAreaDisplayInfo("Socket error: " + remoteAddress.getHostName() + ": " + ie.getMessage());
+            disconnect();
+            if (connecting) {
+                connecting = false;
+                antimony.cbConnectTimedOut();
+            }
+            antimony.setMultiplayer(false);
+            continue;
+        } catch (Exception e) { System.out.println(e.toString()); e.printStackTrace(); System.exit(1);}
+
+        // Packet parsing starts from offset 0; after the header reads position sits at the
+        // payload.
+        in.rewind();
+        size = in.getShort();
+        type = in.get();
+        if (Antimony.DEBUG) {
+            System.out.println("packet received -- type: " + Short.toString((short) type) + ", data length: " + Short.toString(size));
+            data = new byte[size];
+            System.out.println(in);
+            in.get(data, 0, data.length);
+            for (i = 0; i < size; i++)
+                if (data[i] != 0) {
+                    System.out.print(Integer.toString(i) + ": ");
+                    System.out.println(Integer.toString((data[i] >> 7) & 1) + Integer.toString((data[i] >> 6) & 1) + Integer.toString((data[i] >> 5) & 1) + Integer.toString((data[i] >> 4) & 1) + Integer.toString((data[i] >> 3) & 1) + Integer.toString((data[i] >> 2) & 1) + Integer.toString((data[i] >> 1) & 1) + Integer.toString((data[i] >> 0) & 1));
+                }
+            // The debug dump consumed the payload, so rewind to its start for the switch below.
+            in.position(HEADER.length);
+        }
+
+
+        switch (type) {
+            case TYPE_START:
+                if (in.remaining() < 8)
+                    break;
+                ((NetworkPlayArea) antimony.playArea).remoteStart(in.getLong());
+                break;
+            case TYPE_UPDATE:
+                // A board update carries one byte per cell of a 7x16 grid (112 bytes); shorter
+                // payloads are ignored.
+                if (size < 7 * 16)
+                    break;
+                Nugget[][] nugs = new Nugget[7][16];
+                int w, h; i = 0;
+                byte[] nugCodes = new byte[size];
+                in.get(nugCodes, 0, nugCodes.length);
+                for (h = 0; h < 7; h++)
+                    for (w = 0; w < 16; w++) {
+                        if (nugCodes[i] == 0)
+                            nugs[h][w] = null;
+                        else
+                            nugs[h][w] = new Nugget(nugCodes[i]);
+                        i++;
+                    }
+                antimony.playArea.remoteBoardUpdateScreen(nugs);
+                break;
+            case TYPE_ATTACK:
+                if (in.remaining() < 4)
+                    break;
+                antimony.playArea.displayAttack(in.getInt());
+                break;
+            case TYPE_IQUIT:
+                disconnect();
+                antimony.playArea.writeMessage("Opponent left");
+                antimony.playArea.localBoardRedraw();
+                break;
+            case TYPE_MSG:
+                // Decodes the rest of the payload as UTF-16, matching sendChatMsg.
+                antimony.playArea.chatAreaDisplayIncomingMsg(charset.decode(in).toString());
+                break;
+            case TYPE_CHAR:
+                if (in.remaining() < 4)
+                    break;
+                int charIndex = in.getInt();
+                if (charIndex < 0 || charIndex >= Character.characters.length)
+                    break;
+                antimony.remoteCharacter = Character.characters[charIndex];
+                antimony.playArea.charDisplayRefresh();
+                antimony.playArea.charDisplayRemotePatternResetDropped();
+                antimony.playArea.chatAreaDisplayInfo("Your opponent is " + antimony.remoteCharacter.name);
+                break;
+            case TYPE_ILOST:
+                antimony.playArea.youWon();
+                antimony.playArea.localBoardRedraw();
+        }
+
+        // Resets the buffer so the next header read starts at offset 0.
+        in.clear();
+        }
+    }
+
+    /**
+     * Listens on SERVER_PORT with a backlog of 1 and registers for accept while the network thread
+     * is parked.
+     */
+    public synchronized void tsWaitForConnection() {
+        try {
+            serverSock = ServerSocketChannel.open();
+            serverSock.configureBlocking(false);
+            SocketAddress address = new InetSocketAddress(SERVER_PORT);
+            serverSock.socket().bind(address, 1);
+            synchronized (lock) {
+                modifyingSelect = true;
+                selector.wakeup();
+                // Waits until the network thread has parked in the handshake before registering
+                // with the selector.
+                lock.wait();
+                key = serverSock.register(selector, SelectionKey.OP_ACCEPT);
+                lock.notify();
+                modifyingSelect = false;
+            }
+        } catch (Exception e) { e.printStackTrace(); System.out.println(e.toString()); System.exit(1); }
+        antimony.playArea.chatAreaDisplayInfo("Waiting for connection...");
+    }
+
+    public synchronized void tsStopWaitingForConnection() {
+        try {
+            synchronized (lock) {
+                modifyingSelect = true;
+                selector.wakeup();
+                lock.wait();
+                serverSock.socket().close();
+                serverSock = null;
+                lock.notify();
+                modifyingSelect = false;
+            }
+        } catch (Exception e) { e.printStackTrace(); System.out.println(e.toString()); System.exit(1); }
+        antimony.setMultiplayer(false);
+        antimony.playArea.chatAreaDisplayInfo("Stopped waiting for connection");
+    }
+
+    /**
+     * Starts a non-blocking connect; if it finishes immediately the socket is switched to reads
+     * right away, otherwise connecting lets run() poll finishConnect().
+     */
+    public synchronized void tsConnect(InetAddress inetAddr) {
+        remoteAddress =  new InetSocketAddress(inetAddr, SERVER_PORT);
+
+		try {
+            sock = SelectorProvider.provider().openSocketChannel();
+            sock.configureBlocking(false);
+            synchronized (lock) {
+
+                modifyingSelect = true;
+                selector.wakeup();
+                lock.wait();
+                key = sock.register(selector, SelectionKey.OP_CONNECT);
+                if (sock.connect(remoteAddress))
+                    afterConnect();
+                else
+                    connecting = true;
+                lock.notify();
+                modifyingSelect = false;
+            }
+        } catch (Exception e) { e.printStackTrace(); System.out.println(e.toString()); System.exit(1); }
+    }
+
+
+    /**
+     * Re-registering the same channel replaces its interest set with OP_READ only, so connect and
+     * accept events stop.
+     */
+    public void afterConnect() throws ClosedChannelException {
+        key = sock.register(selector, SelectionKey.OP_READ);
+        antimony.cbConnected(remoteAddress);
+    }
+
+    /**
+     * Does nothing unless a connect is still pending.
+     */
+    public synchronized void tsStopConnecting() {
+        if (sock != null && connecting)
+            try {
+                synchronized (lock) {
+                    modifyingSelect = true;
+                    selector.wakeup();
+                    lock.wait();
+                    sock.socket().close();
+                    sock = null;
+                    connecting = false;
+                    lock.notify();
+                    modifyingSelect = false;
+                }
+            } catch (Exception e) { e.printStackTrace(); System.out.println(e.toString()); System.exit(1); }
+    }
+
+
+    public synchronized void tsDisconnect() {
+		// The quit packet is sent before the socket is closed so the peer sees TYPE_IQUIT.
+		sendIQuit();
+        try {
+            synchronized (lock) {
+                modifyingSelect = true;
+                selector.wakeup();
+                lock.wait();
+                disconnect();
+                lock.notify();
+                modifyingSelect = false;
+            }
+        } catch (Exception e) { e.printStackTrace(); System.out.println(e.toString()); System.exit(1); }
+    }
+
+    /**
+     * Runs both from the network thread and, via tsDisconnect, from callers holding the handshake.
+     */
+    private void disconnect() {
+        try {sock.socket().close();} catch (Exception e) {e.printStackTrace(); System.out.println(e.toString()); System.exit(1);}
+        sock = null;
+        antimony.cbDisconnected(remoteAddress);
+    }
+
+    public synchronized void sendCharacter(int selectedCharacter) {
+        try {
+            out.clear();
+            out.put(HEADER).putInt(selectedCharacter).flip();
+            // Length is set after flip, when limit marks the end of the payload: an int payload
+            // gives 7 - 3 = 4.
+            out.putShort(0, (short) (out.limit() - HEADER.length));
+            out.put(2, TYPE_CHAR).rewind();
+            sock.write(out);
+        } catch (IOException io) { System.out.println(io.toString()); System.exit(1); }
+        if (Antimony.DEBUG) System.out.println("character packet sent");
+    }
+
+    public synchronized void sendAttack(int lines) {
+        try {
+            out.clear();
+            out.put(HEADER).putInt(lines).flip();
+            out.putShort(0, (short) (out.limit() - HEADER.length));
+            out.put(2, TYPE_ATTACK).rewind();
+            sock.write(out);
+        } catch (IOException io) { System.out.println(io.toString()); System.exit(1); }
+        if (Antimony.DEBUG) System.out.println("attack packet sent");
+
+    }
+
+    public synchronized void sendStart(long seed) {
+        try {
+            out.clear();
+            out.put(HEADER).putLong(seed).flip();
+            out.putShort(0, (short) (out.limit() - HEADER.length));
+            out.put(2, TYPE_START).rewind();
+            sock.write(out);
+        } catch (IOException io) { System.out.println(io.toString()); System.exit(1); }
+        if (Antimony.DEBUG) System.out.println("start packet sent");
+
+    }
+
+    public synchronized void sendILost() {
+        try {
+            out.clear();
+            // Header-only packet: limit is 3, so the length field becomes 0.
+            out.put(HEADER).flip();
+            out.putShort(0, (short) (out.limit() - HEADER.length));
+            out.put(2, TYPE_ILOST).rewind();
+            sock.write(out);
+        } catch (IOException io) { System.out.println(io.toString()); System.exit(1); }
+        if (Antimony.DEBUG) System.out.println("I lost packet sent");
+
+    }
+
+    public synchronized void sendIQuit() {
+        try {
+            out.clear();
+            out.put(HEADER).flip();
+            out.putShort(0, (short) (out.limit() - HEADER.length));
+            out.put(2, TYPE_IQUIT).rewind();
+            sock.write(out);
+        } catch (IOException io) { System.out.println(io.toString()); System.exit(1); }
+        if (Antimony.DEBUG) System.out.println("I quit packet sent");
+
+    }
+
+    public synchronized void sendChatMsg(String msg) {
+        try {
+            out.clear();
+            // The UTF-16 encoding can exceed the 997-byte payload space for long messages, making
+            // put throw.
+            out.put(HEADER).put(charset.encode(CharBuffer.wrap(msg))).flip();
+            out.putShort(0, (short) (out.limit() - HEADER.length));
+            out.put(2, TYPE_MSG).rewind();
+            sock.write(out);
+        } catch (IOException io) { System.out.println(io.toString()); System.exit(1); }
+        if (Antimony.DEBUG) System.out.println("msg packet sent");
+    }
+
+    public synchronized void sendUpdate(Nugget nugs[][]) {
+        // 112 = 7 rows x 16 columns, the size the receiver expects for TYPE_UPDATE.
+        byte[] nugCodes = new byte[112];
+
+        int i = 0, h, w;
+        for (h = 0; h < nugs.length; h++)
+            for (w = 0; w < nugs[0].length; w++) {
+                if (nugs[h][w] == null)
+                    nugCodes[i] = 0;
+                else
+                    nugCodes[i] = nugs[h][w].returnCode();
+                i++;
+            }
+
+        try {
+            out.clear();
+            out.put(HEADER).put(nugCodes, 0, nugCodes.length).flip();
+            out.putShort(0, (short) (out.limit() - HEADER.length));
+            out.put(2, TYPE_UPDATE).rewind();
+            sock.write(out);
+        } catch (IOException io) { System.out.println(io.toString()); System.exit(1); }
+        if (Antimony.DEBUG) System.out.println("update packet sent");
+
+    }
+}

@@ -94,11 +94,10 @@ public class Antimony extends Frame
 			public static final int NETWORK_MODE = 3;
 
 		/**
-		 * Must match the play area shown. The constructor shows "net" first but leaves this at
-		 * ONEP_MODE, so the menu checkmarks disagree with the visible card until a mode item is
-		 * chosen.
+		 * Must match the play area shown. The constructor shows "net" first, so this starts at
+		 * NETWORK_MODE.
 		 */
-		public int mode = ONEP_MODE;
+		public int mode = NETWORK_MODE;
 
 	/**
 	 * The debug flag is set after the window has been built and shown, so anything read during
@@ -421,7 +420,18 @@ public class Antimony extends Frame
 					public void actionPerformed(ActionEvent actionEvent)
 					{
 						Frame frame = new Frame("How To Play");
-						frame.add(new TextArea(""));
+						frame.add(new TextArea("Pick a Game Mode, then Game > Start.\n"
+							+ "Keys are set under Game > Controls:\n"
+							+ "1P/Network: arrows, Space drops,\n"
+							+ "A and S rotate. Set 2P keys first.\n"
+							+ "Matter touching antimatter of its\n"
+							+ "colour clears the touching group.\n"
+							+ "White matter turns touching matter\n"
+							+ "white. Black antimatter clears white.\n"
+							+ "Numbered attack nuggets count down\n"
+							+ "at each landing, then turn to matter.\n"
+							+ "Clears attack your opponent. You lose\n"
+							+ "when a new piece can't enter."));
 						frame.setSize(300,300);
 						frame.validate();
 						frame.addWindowListener(new WindowAdapter()

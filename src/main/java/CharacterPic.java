@@ -20,6 +20,7 @@ public class CharacterPic extends Canvas {
 		this.w = w;
 		this.h = h;
 		setSize(w, h);
+		setPreferredSize(getSize());
 		setBackground(Color.white);
 	}
 	

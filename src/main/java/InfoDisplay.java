@@ -22,6 +22,7 @@ public class InfoDisplay extends Canvas
     font = new Font(null,Font.BOLD,20);
     setBackground(Color.lightGray);
     setSize(width,height);
+    setPreferredSize(getSize());
   }
 
   public void setDoubleBuffered()

@@ -81,8 +81,10 @@ public class LocalBoard extends Canvas implements Board, KeyListener,
 
 	preview = new Preview(this);
 	preview.setSize(gridWidth*gridSize + 1, gridSize*3);
+	preview.setPreferredSize(preview.getSize());
 	setSize(this.gridWidth*this.gridSize + 1, 
 		this.gridHeight*this.gridSize + 1);	
+	setPreferredSize(getSize());
 	this.setBackground(Color.lightGray);
     }
 
@@ -1273,11 +1275,11 @@ public class LocalBoard extends Canvas implements Board, KeyListener,
     }
  
     void charDispSetDropped(int col,int pattern) {
-	antimony.playArea.charDisplaySetDropped(col,pattern);
+	pa.charDispSetDropped(this, col, pattern);
     }
   
     void charDispResetDropped() {
-	antimony.playArea.charDisplayResetDropped();
+	pa.charDispResetDropped(this);
     }
   
     /**

@@ -86,6 +86,9 @@ public class NetworkThread implements Runnable {
                     lock.wait();
                 }
 
+            // Keys stay in the selected set until removed, and select() counts only keys newly
+            // added to it, so the set is emptied before each select.
+            selector.selectedKeys().clear();
             if (connecting) {
                 // While a connect is pending, poll every 250 ms so finishConnect() is retried even
                 // when no connect event arrives.

@@ -21,6 +21,7 @@ class PatternDisplay extends Canvas {
 		this.gridSize = gridSize;
 		setBackground(Color.lightGray);
 		setSize(gridWidth * gridSize, gridHeight * gridSize);
+		setPreferredSize(getSize());
 	}
 
 	/**

@@ -21,6 +21,7 @@ public class RemoteBoard extends Canvas implements Board
         // The extra pixel leaves room for the closing grid line: 7 columns of 31 pixels gives a
         // width of 218.
         setSize(gridWidth*gridSize+1,gridHeight*gridSize+1);
+        setPreferredSize(getSize());
         setBackground(Color.gray);
     }
     

@@ -30,7 +30,7 @@ public class NetworkTest {
 		TestSupport.waitFor("the guest's character on the host", () -> chat(host).contains("Your opponent is"));
 
 		// a pick made while connected is sent too
-		TestSupport.selectCharacter(guest, Character.characters[4].name, "OK");
+		TestSupport.selectCharacters(guest, "OK", Character.characters[4].name);
 		TestSupport.waitFor("the new pick on the host", () -> host.remoteCharacter == Character.characters[4]);
 
 		// chat
@@ -42,8 +42,8 @@ public class NetworkTest {
 		TestSupport.choose(host, "Start");
 		LocalBoard hb = host.netPlayArea.localBoard, gb = guest.netPlayArea.localBoard;
 		TestSupport.waitFor("both boards in play", () -> hb.gameOn && gb.gameOn);
-		assertEquals(colours(hb.currPiece) + colours(hb.preview.nextPiece),
-				colours(gb.currPiece) + colours(gb.preview.nextPiece));
+		assertEquals(TestSupport.colours(hb.currPiece) + TestSupport.colours(hb.preview.nextPiece),
+				TestSupport.colours(gb.currPiece) + TestSupport.colours(gb.preview.nextPiece));
 
 		// board updates: what lands on the host shows on the guest's remote board
 		hb.nugs[0][15] = new Nugget(Color.red);
@@ -67,10 +67,6 @@ public class NetworkTest {
 
 	private static String chat(Antimony a) {
 		return a.netPlayArea.chatArea.chatDisplay.getText();
-	}
-
-	private static String colours(Piece p) {
-		return p.nug1.type + " " + p.nug1.color + " " + p.nug2.type + " " + p.nug2.color;
 	}
 
 	private static boolean sameCells(Nugget[][] local, Nugget[][] remote) {

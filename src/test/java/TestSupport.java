@@ -103,13 +103,19 @@ class TestSupport {
 		return null;
 	}
 
-	/** Game > Character Select, ticks the named character and presses the named button. */
-	static void selectCharacter(Antimony a, String name, String button) throws Exception {
+	/** Game > Character Select: ticks each named character in turn and presses the button. */
+	static void selectCharacters(Antimony a, String button, String... names) throws Exception {
 		EventQueue.invokeLater(listenersOf(menuItem(a, "Character Select")));
-		CharacterSelectDialog d = showingWindow(CharacterSelectDialog.class);
-		find(d, java.awt.Checkbox.class, name).setState(true);
-		choose(find(d, Button.class, button));
-		waitFor("the dialog to close", () -> !d.isShowing());
+		for (String name : names) {
+			CharacterSelectDialog d = showingWindow(CharacterSelectDialog.class);
+			find(d, java.awt.Checkbox.class, name).setState(true);
+			choose(find(d, Button.class, button));
+			waitFor("the dialog to close", () -> !d.isShowing());
+		}
 		EventQueue.invokeAndWait(() -> {});
+	}
+
+	static String colours(Piece p) {
+		return p.nug1.type + " " + p.nug1.color + " " + p.nug2.type + " " + p.nug2.color;
 	}
 }

@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -41,12 +40,14 @@ public class AntimonyTest {
 			{a.l2PPlayArea.p1Board, a.l2PPlayArea.p2Board,
 			 a.l2PPlayArea.charDisplay.localPattern, a.l2PPlayArea.charDisplay.remotePattern},
 		};
-		for (Component[] area : boardsAndPatterns) {
-			assertEquals(board, area[0].getSize());
-			assertEquals(board, area[1].getSize());
-			assertEquals(pattern, area[2].getSize());
-			assertEquals(pattern, area[3].getSize());
-		}
+		// The window system may still answer the small size after pack, so wait for the last layout.
+		TestSupport.waitFor("every board and pattern at its own size", () -> {
+			for (Component[] area : boardsAndPatterns)
+				if (!board.equals(area[0].getSize()) || !board.equals(area[1].getSize())
+						|| !pattern.equals(area[2].getSize()) || !pattern.equals(area[3].getSize()))
+					return false;
+			return true;
+		});
 	}
 
 	@Test

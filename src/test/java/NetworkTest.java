@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -40,12 +39,15 @@ public class NetworkTest {
 		// start with one seed
 		TestSupport.choose(host, "Start");
 		LocalBoard hb = host.netPlayArea.localBoard, gb = guest.netPlayArea.localBoard;
-		TestSupport.waitFor("both boards in play", () -> hb.gameOn && gb.gameOn);
-		assertEquals(TestSupport.colours(hb.currPiece) + TestSupport.colours(hb.preview.nextPiece),
-				TestSupport.colours(gb.currPiece) + TestSupport.colours(gb.preview.nextPiece));
+		TestSupport.waitFor("both boards in play", () -> hb.gameOn && gb.currPiece != null);
+		synchronized (gb) { // the guest's nextPiece() holds it while it sets both pieces
+			assertEquals(TestSupport.colours(hb.currPiece) + TestSupport.colours(hb.preview.nextPiece),
+					TestSupport.colours(gb.currPiece) + TestSupport.colours(gb.preview.nextPiece));
+		}
 
 		// board updates: what lands on the host shows on the guest's remote board
 		hb.nugs[0][15] = new Nugget(Color.red);
+		hb.currPiece = new Piece(new Nugget(Color.red), new Nugget(Color.red)); // clears nothing, so sends no attack
 		hb.pieceMoved(0, 1, true);
 		TestSupport.waitFor("the host's board on the guest", () -> sameCells(hb.nugs, guest.netPlayArea.remoteBoard.nugs));
 		assertNotNull(guest.netPlayArea.remoteBoard.nugs[0][15]);
@@ -60,8 +62,8 @@ public class NetworkTest {
 
 		// disconnect tells the other side
 		TestSupport.choose(host, "Disconnect");
-		TestSupport.waitFor("both sides disconnected", () -> !host.isMultiplayer() && !guest.isMultiplayer());
-		assertTrue(chat(guest).contains("Disconnected from"));
+		TestSupport.waitFor("both sides disconnected", () -> !host.isMultiplayer() && !guest.isMultiplayer()
+				&& chat(guest).contains("Disconnected from"));
 	}
 
 	private static String chat(Antimony a) {

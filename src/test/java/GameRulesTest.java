@@ -39,7 +39,7 @@ public class GameRulesTest {
 	}
 
 	/** Red antimatter at (1,15) and red matter at (2,15); a red over blue pair lands in column 0. */
-	private static void landRedNextToItsAntimatter(LocalBoard b) {
+	static void landRedNextToItsAntimatter(LocalBoard b) {
 		b.nugs[1][15] = antimatter(Color.red);
 		b.nugs[2][15] = new Nugget(Color.red);
 		land(b, new Nugget(Color.red), new Nugget(Color.blue), 0);

@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.awt.Color;
-import java.awt.Point;
 import java.awt.event.KeyEvent;
 import java.lang.reflect.Field;
 
@@ -55,13 +54,7 @@ public class TwoPlayerTest {
 		p1.displayAttack(1);
 		synchronized (p1) {
 			// clearing three gives 3 outgoing: two counter the one incoming, one goes to player 2
-			p1.nugs = new Nugget[7][16];
-			p1.nugs[1][15] = new Nugget(Nugget.ANTIMATTER, true, Color.red, true);
-			p1.nugs[2][15] = new Nugget(Color.red);
-			p1.currPiece = new Piece(new Nugget(Color.red), new Nugget(Color.blue));
-			p1.setPcPos(new Point(0, 0));
-			p1.setPcPos(new Point(0, 0));
-			p1.pieceMoved(0, 1, true);
+			GameRulesTest.landRedNextToItsAntimatter(p1);
 		}
 		assertEquals(0, p1.incoming);
 		assertEquals(1, p2.incoming);

@@ -1,8 +1,10 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.CheckboxMenuItem;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Frame;
@@ -27,9 +29,15 @@ public class AntimonyTest {
 	@Test
 	public void everyPlayAreaShowsItsBoardsAndPatternsAtFullSize() throws Exception {
 		Antimony a = new Antimony();
-		// The frame may lay itself out once while smaller than its packed size; packing again
-		// must bring every canvas back to its own size.
-		EventQueue.invokeAndWait(() -> { a.setSize(200, 200); a.validate(); a.pack(); });
+		// Laying each play area out small once must not change what its canvases prefer, so packing
+		// again brings every canvas back to its own size.
+		EventQueue.invokeAndWait(() -> {
+			for (Container area : new Container[] {a.netPlayArea, a.singlePlayArea, a.l2PPlayArea}) {
+				area.setSize(200, 200);
+				area.validate();
+			}
+			a.pack();
+		});
 		Dimension board = new Dimension(7 * 31 + 1, 16 * 31 + 1);
 		Dimension pattern = new Dimension(140, 80);
 		Component[][] boardsAndPatterns = {
@@ -40,14 +48,12 @@ public class AntimonyTest {
 			{a.l2PPlayArea.p1Board, a.l2PPlayArea.p2Board,
 			 a.l2PPlayArea.charDisplay.localPattern, a.l2PPlayArea.charDisplay.remotePattern},
 		};
-		// The window system may still answer the small size after pack, so wait for the last layout.
-		TestSupport.waitFor("every board and pattern at its own size", () -> {
-			for (Component[] area : boardsAndPatterns)
-				if (!board.equals(area[0].getSize()) || !board.equals(area[1].getSize())
-						|| !pattern.equals(area[2].getSize()) || !pattern.equals(area[3].getSize()))
-					return false;
-			return true;
-		});
+		for (Component[] area : boardsAndPatterns) {
+			assertEquals(board, area[0].getSize());
+			assertEquals(board, area[1].getSize());
+			assertEquals(pattern, area[2].getSize());
+			assertEquals(pattern, area[3].getSize());
+		}
 	}
 
 	@Test

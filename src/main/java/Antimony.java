@@ -205,13 +205,15 @@ public class Antimony extends Frame
 					{
 						local2player = false;
 						playArea.stop();
+						started = paused = false;
 						((CardLayout)getLayout()).show(Antimony.this, "net");
 						validate();
 						pack();
+						// The frame passes keys to the current area only, so the old area's
+						// listener goes before the new one is added.
+						removeKeyListener(playArea);
 						playArea = netPlayArea;
 						mode = NETWORK_MODE;
-						// A key listener is added on every switch and never removed, so choosing a
-						// mode again adds another listener for that area.
 						addKeyListener(playArea);
 						playArea.setDoubleBuffered();
 						playArea.setFocusable(true);
@@ -224,14 +226,19 @@ public class Antimony extends Frame
 				{
 					public void itemStateChanged(ItemEvent itemEvent)
 					{
-						// Local modes clear the multiplayer flag first. That call refreshes the
-						// character display of the area that is still current.
+						// Local modes end a connection first, telling the peer, then clear the
+						// multiplayer flag. That call refreshes the character display of the area
+						// that is still current.
+						if(isMultiplayer())
+							networkThread.tsDisconnect();
 						setMultiplayer(false);
 						local2player = false;
 						playArea.stop();
+						started = paused = false;
 						((CardLayout)getLayout()).show(Antimony.this, "1P");
 						validate();
 						pack();
+						removeKeyListener(playArea);
 						playArea = singlePlayArea;
 						mode = ONEP_MODE;
 						addKeyListener(playArea);
@@ -247,12 +254,16 @@ public class Antimony extends Frame
 				{
 					public void itemStateChanged(ItemEvent itemEvent)
 					{
+						if(isMultiplayer())
+							networkThread.tsDisconnect();
 						setMultiplayer(false);
 						local2player = true;
 						playArea.stop();
+						started = paused = false;
 						((CardLayout)getLayout()).show(Antimony.this, "2P");
 						validate();
 						pack();
+						removeKeyListener(playArea);
 						playArea = l2PPlayArea;
 						mode = TWOP_MODE;
 						addKeyListener(playArea);
@@ -328,20 +339,21 @@ public class Antimony extends Frame
 							{
 								try{
 									networkThread.tsConnect(InetAddress.getByName(address));
+									// The connection may already be up before the modal dialog
+									// opens; in that case the dialog is skipped. An unknown host
+									// starts no connection, so it skips the dialog too.
+									if(!isMultiplayer())
+										if(connectingDialog.waitForCancel())	// true if this has been canceled
+										{
+											networkThread.tsStopConnecting();
+										}
 								}
 								catch(UnknownHostException e)
 								{
 									playArea.chatAreaDisplayInfo("Unknown host " + address);
 								}
-								// The connection may already be up before the modal dialog opens;
-								// in that case the dialog is skipped.
-								if(!isMultiplayer())
-									if(connectingDialog.waitForCancel())	// true if this has been canceled
-									{
-										networkThread.tsStopConnecting();
-									}
-								connectingDialog.dispose();
 							}
+							connectingDialog.dispose();
 						}
 					}
 				}
@@ -557,6 +569,7 @@ public class Antimony extends Frame
 		miWaitForConnection.setLabel("Wait For Connection");
 		miWaitForConnection.setEnabled(true);
 		miConnectDisconnect.setLabel("Connect");
+		started = paused = false;
 		setMultiplayer(false);
 		playArea.stop();
 		cbStoppedPlaying();

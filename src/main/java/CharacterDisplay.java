@@ -1,5 +1,6 @@
 import java.awt.CardLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Font;
 import java.awt.GridBagConstraints;
@@ -72,6 +73,9 @@ public class CharacterDisplay extends Container {
 		
 		g.insets = new Insets(1,10,2,10);
 		add(remotePattern, g);
+		// Keys go to the play area's panel, so a click in here must not take the focus from it.
+		for (Component c : getComponents())
+			c.setFocusable(false);
 		
 		// Adds 20 to the width to cover the left and right insets of 10 each.
 		setSize(localPattern.getWidth()+20, h);

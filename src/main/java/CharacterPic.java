@@ -27,7 +27,9 @@ public class CharacterPic extends Canvas {
 	void preload(Image p) {
 		pic = p;
 		// Throws if setDoubleBuffered has not been called, since buffers is still null.
-		update(buffers.getDrawGraphics());
+		Graphics g = buffers.getDrawGraphics();
+		update(g);
+		g.dispose();
 	}
 	
 	public void setDoubleBuffered() {
@@ -37,7 +39,9 @@ public class CharacterPic extends Canvas {
 	
 	public void redraw() {
 		if (buffers != null) {
-			update(buffers.getDrawGraphics());
+			Graphics g = buffers.getDrawGraphics();
+			update(g);
+			g.dispose();
 			buffers.show();
 		} else {
 			repaint();

@@ -73,8 +73,10 @@ public class CharacterSelectDialog extends Dialog {
 		// Listeners
 		okButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				// Maps the checked label back to a character by name, so names must be unique.
-				charSelected = Character.getCharacter(cbg.getSelectedCheckbox().getLabel());
+				// Maps the checked label back to a character by name, so names must be unique. With
+				// no box checked there is no pick, as with Cancel.
+				if (cbg.getSelectedCheckbox() != null)
+					charSelected = Character.getCharacter(cbg.getSelectedCheckbox().getLabel());
 				hide();
 			}
 		});

@@ -38,7 +38,9 @@ public class InfoDisplay extends Canvas
     {
       // update clears the background and then calls paint on the back buffer. show then flips it
       // to the screen.
-      update(buffers.getDrawGraphics());
+      Graphics g = buffers.getDrawGraphics();
+      update(g);
+      g.dispose();
       buffers.show();
     }
     else

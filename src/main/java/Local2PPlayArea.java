@@ -66,6 +66,7 @@ public class Local2PPlayArea extends PlayArea implements KeyListener, Runnable
     p1Board.setFocusable(false);
     p2Board.setFocusable(false);
     p1Board.preview.setFocusable(false);
+    p2Board.preview.setFocusable(false);
 
     addKeyListener(this);
 
@@ -123,8 +124,7 @@ public class Local2PPlayArea extends PlayArea implements KeyListener, Runnable
   }
 
   /**
-   * Runs on its own thread for each key press. It reads the shared field ke, which a later press
-   * may already have replaced.
+   * Runs for each key press on the thread that delivers it, so ke is still that press.
    */
   public void run ()
   {
@@ -236,12 +236,11 @@ public class Local2PPlayArea extends PlayArea implements KeyListener, Runnable
   }
 
   /**
-   * Synchronized so storing ke and starting the thread do not interleave between presses. The
-   * boards still run on the new thread, not the event thread.
+   * Synchronized so storing ke and handing it to both boards do not interleave between presses.
    */
   public synchronized void keyPressed ( KeyEvent ke )
   {
     this.ke = ke;
-    new Thread(this).start();
+    run();
   }
 }

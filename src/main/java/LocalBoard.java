@@ -95,7 +95,9 @@ public class LocalBoard extends Canvas implements Board, KeyListener,
 
     public void redraw(){
 	if(buffers!=null){
-	    update(buffers.getDrawGraphics());
+	    Graphics g = buffers.getDrawGraphics();
+	    update(g);
+	    g.dispose();
 	    // Delivering a drawn back buffer needs show(); without it nothing drawn through the buffer
 	    // strategy appears. Before setDoubleBuffered() has run, buffers is null and the frame is
 	    // drawn through repaint() instead.
@@ -147,7 +149,8 @@ public class LocalBoard extends Canvas implements Board, KeyListener,
 	preview.nextPiece = getRandomPiece();
 	gameOn = true;
 	antimony.cbStartedPlaying();
-	antimony.requestFocus();
+	// The play area holds this board's key listener; a game the peer starts gets no other request.
+	pa.requestFocus();
 			
 	nextPiece();
 	if(antimony.isMultiplayer() || antimony.is2Player()){
@@ -648,8 +651,9 @@ public class LocalBoard extends Canvas implements Board, KeyListener,
 		    timestamp=System.currentTimeMillis();
 		}
 		// A wallkick during this move halves the next fall delay to 500 ms. A landing resets the
-		// delay to 1000 ms just before this check.
-		if(rotpush) timerdelay/=2; //penalty for wallkicks
+		// delay to 1000 ms just before this check. The delay stops at 1 ms, as a timer period can't
+		// be 0.
+		if(rotpush&&timerdelay>1) timerdelay/=2; //penalty for wallkicks
 		restartTimer(); //restart the timer so the dropping is synchronized
 		// Wakes run(), which schedules the task that restartTimer() has just created.
 		notifyAll();

@@ -66,7 +66,7 @@ public class NetworkPlayArea extends PlayArea
 
     // Only the panel is focusable here. Keys reach localBoard through the panel listener added
     // below.
-    localBoard.requestFocus();
+    requestFocus();
 
     localBoard.addKeyListener(localBoard);
     addKeyListener(localBoard);

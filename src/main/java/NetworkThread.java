@@ -1,8 +1,10 @@
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
+import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.channels.ClosedChannelException;
@@ -43,6 +45,12 @@ public class NetworkThread implements Runnable {
     private Antimony antimony;
     private volatile Thread ourThread;
     private ServerSocketChannel serverSock;
+    /**
+     * The network thread closes and nulls it on a disconnect at any time, so each send reads it
+     * once, drops its packet once it is gone, and writes until the whole packet is out of the
+     * non-blocking channel. A failed write is only printed: the read on the network thread fails
+     * the same way and disconnects.
+     */
     private SocketChannel      sock;
     private Selector           selector;
     private SelectionKey       key;
@@ -131,10 +139,12 @@ public class NetworkThread implements Runnable {
             if (!key.isReadable())
                 break;
 
-            // read in header
+            // read in header; a peer that closes without a quit packet ends the stream, and that is
+            // a socket error like any other
             if (in.position() < HEADER.length)
                 in.limit(HEADER.length);
-            sock.read(in);
+            if (sock.read(in) < 0)
+                throw new EOFException("connection closed by peer");
 
             // read in data
             if (in.position() >= HEADER.length) {
@@ -165,6 +175,7 @@ public class NetworkThread implements Runnable {
             continue;
         } catch (ConnectException ce) {
             key.cancel();
+            try { sock.close(); } catch (IOException e) { System.out.println(e.toString()); }
             antimony.playArea.chatAreaDisplayInfo("Could not connect to " + remoteAddress.getHostName() + ": " + ce.getMessage());
             antimony.setMultiplayer(false);
             connecting = false;
@@ -375,8 +386,12 @@ public class NetworkThread implements Runnable {
 
     /**
      * Runs both from the network thread and, via tsDisconnect, from callers holding the handshake.
+     * Whichever comes second finds sock already nulled and does nothing, as when the peer's quit
+     * or end of stream is read before the network thread parks for tsDisconnect.
      */
     private void disconnect() {
+        if (sock == null)
+            return;
         try {sock.socket().close();} catch (Exception e) {e.printStackTrace(); System.out.println(e.toString()); System.exit(1);}
         sock = null;
         antimony.cbDisconnected(remoteAddress);
@@ -390,8 +405,10 @@ public class NetworkThread implements Runnable {
             // gives 7 - 3 = 4.
             out.putShort(0, (short) (out.limit() - HEADER.length));
             out.put(2, TYPE_CHAR).rewind();
-            sock.write(out);
-        } catch (IOException io) { System.out.println(io.toString()); System.exit(1); }
+            SocketChannel s = sock;
+            while (s != null && out.hasRemaining())
+                s.write(out);
+        } catch (IOException io) { System.out.println(io.toString()); }
         if (Antimony.DEBUG) System.out.println("character packet sent");
     }
 
@@ -401,8 +418,10 @@ public class NetworkThread implements Runnable {
             out.put(HEADER).putInt(lines).flip();
             out.putShort(0, (short) (out.limit() - HEADER.length));
             out.put(2, TYPE_ATTACK).rewind();
-            sock.write(out);
-        } catch (IOException io) { System.out.println(io.toString()); System.exit(1); }
+            SocketChannel s = sock;
+            while (s != null && out.hasRemaining())
+                s.write(out);
+        } catch (IOException io) { System.out.println(io.toString()); }
         if (Antimony.DEBUG) System.out.println("attack packet sent");
 
     }
@@ -413,8 +432,10 @@ public class NetworkThread implements Runnable {
             out.put(HEADER).putLong(seed).flip();
             out.putShort(0, (short) (out.limit() - HEADER.length));
             out.put(2, TYPE_START).rewind();
-            sock.write(out);
-        } catch (IOException io) { System.out.println(io.toString()); System.exit(1); }
+            SocketChannel s = sock;
+            while (s != null && out.hasRemaining())
+                s.write(out);
+        } catch (IOException io) { System.out.println(io.toString()); }
         if (Antimony.DEBUG) System.out.println("start packet sent");
 
     }
@@ -426,8 +447,10 @@ public class NetworkThread implements Runnable {
             out.put(HEADER).flip();
             out.putShort(0, (short) (out.limit() - HEADER.length));
             out.put(2, TYPE_ILOST).rewind();
-            sock.write(out);
-        } catch (IOException io) { System.out.println(io.toString()); System.exit(1); }
+            SocketChannel s = sock;
+            while (s != null && out.hasRemaining())
+                s.write(out);
+        } catch (IOException io) { System.out.println(io.toString()); }
         if (Antimony.DEBUG) System.out.println("I lost packet sent");
 
     }
@@ -438,8 +461,10 @@ public class NetworkThread implements Runnable {
             out.put(HEADER).flip();
             out.putShort(0, (short) (out.limit() - HEADER.length));
             out.put(2, TYPE_IQUIT).rewind();
-            sock.write(out);
-        } catch (IOException io) { System.out.println(io.toString()); System.exit(1); }
+            SocketChannel s = sock;
+            while (s != null && out.hasRemaining())
+                s.write(out);
+        } catch (IOException io) { System.out.println(io.toString()); }
         if (Antimony.DEBUG) System.out.println("I quit packet sent");
 
     }
@@ -448,12 +473,15 @@ public class NetworkThread implements Runnable {
         try {
             out.clear();
             // The UTF-16 encoding can exceed the 997-byte payload space for long messages, making
-            // put throw.
+            // put throw; such a message is reported and not sent.
             out.put(HEADER).put(charset.encode(CharBuffer.wrap(msg))).flip();
             out.putShort(0, (short) (out.limit() - HEADER.length));
             out.put(2, TYPE_MSG).rewind();
-            sock.write(out);
-        } catch (IOException io) { System.out.println(io.toString()); System.exit(1); }
+            SocketChannel s = sock;
+            while (s != null && out.hasRemaining())
+                s.write(out);
+        } catch (IOException io) { System.out.println(io.toString()); }
+        catch (BufferOverflowException bo) { antimony.playArea.chatAreaDisplayInfo("Message too long to send"); return; }
         if (Antimony.DEBUG) System.out.println("msg packet sent");
     }
 
@@ -476,8 +504,10 @@ public class NetworkThread implements Runnable {
             out.put(HEADER).put(nugCodes, 0, nugCodes.length).flip();
             out.putShort(0, (short) (out.limit() - HEADER.length));
             out.put(2, TYPE_UPDATE).rewind();
-            sock.write(out);
-        } catch (IOException io) { System.out.println(io.toString()); System.exit(1); }
+            SocketChannel s = sock;
+            while (s != null && out.hasRemaining())
+                s.write(out);
+        } catch (IOException io) { System.out.println(io.toString()); }
         if (Antimony.DEBUG) System.out.println("update packet sent");
 
     }

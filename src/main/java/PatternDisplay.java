@@ -15,6 +15,7 @@ class PatternDisplay extends Canvas {
 
 
 	PatternDisplay(Antimony antimony, Character character, int gridWidth, int gridHeight, int gridSize) {
+		this.antimony = antimony;
 		this.character = character;
 		this.gridWidth = gridWidth;
 		this.gridHeight = gridHeight;
@@ -34,7 +35,9 @@ class PatternDisplay extends Canvas {
 
 	public void redraw() {
 		if (buffers != null) {
-		    update(buffers.getDrawGraphics());
+		    Graphics g = buffers.getDrawGraphics();
+		    update(g);
+		    g.dispose();
 		    buffers.show();
 		}
 		else repaint();

@@ -40,7 +40,9 @@ public class RemoteBoard extends Canvas implements Board
         if(buffers != null)
         {
             // Paints into the back buffer, then show() flips it to the screen in one step.
-            update(buffers.getDrawGraphics());
+            Graphics g = buffers.getDrawGraphics();
+            update(g);
+            g.dispose();
             buffers.show();
         }
         else

@@ -1,10 +1,18 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import java.awt.Button;
 import java.awt.Color;
+import java.awt.EventQueue;
+import java.awt.TextField;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyListener;
 import java.net.InetAddress;
+import java.net.Socket;
 
 import org.junit.Test;
 
@@ -13,28 +21,43 @@ import org.junit.Test;
  */
 public class NetworkTest {
 
+	private static Antimony waiting() throws Exception {
+		Antimony host = new Antimony();
+		TestSupport.choose(host, "Wait For Connection");
+		return host;
+	}
+
+	private static Antimony connectedTo(Antimony host) throws Exception {
+		Antimony guest = new Antimony();
+		guest.networkThread.tsConnect(InetAddress.getLoopbackAddress());
+		TestSupport.waitFor("both sides connected and told of the other's character",
+				() -> chat(host).contains("Your opponent is") && chat(guest).contains("Your opponent is"));
+		return guest;
+	}
+
 	@Test
 	public void everyMessageReachesTheOtherCopy() throws Exception {
-		Antimony host = new Antimony();
-		Antimony guest = new Antimony();
+		Antimony host = waiting();
 		host.localCharacter = Character.characters[2];
-		TestSupport.choose(host, "Wait For Connection");
-		guest.networkThread.tsConnect(InetAddress.getLoopbackAddress());
-		TestSupport.waitFor("both sides connected", () -> host.isMultiplayer() && guest.isMultiplayer());
+		Antimony guest = connectedTo(host);
 
 		// characters
 		TestSupport.waitFor("the host's character on the guest",
 				() -> guest.netPlayArea.charDisplay.remotePattern.character == Character.characters[2]);
-		TestSupport.waitFor("the guest's character on the host", () -> chat(host).contains("Your opponent is"));
 
 		// a pick made while connected is sent too
 		TestSupport.selectCharacters(guest, "OK", Character.characters[4].name);
 		TestSupport.waitFor("the new pick on the host", () -> host.remoteCharacter == Character.characters[4]);
 
-		// chat
-		for (ActionListener l : guest.netPlayArea.chatArea.chatInput.getActionListeners())
-			l.actionPerformed(new ActionEvent(guest.netPlayArea.chatArea.chatInput, ActionEvent.ACTION_PERFORMED, "hello there"));
+		// chat: a line too long for one packet is reported and not sent, and the next one goes
+		TextField input = guest.netPlayArea.chatArea.chatInput;
+		input.requestFocus();
+		for (String line : new String[] {"x".repeat(600), "hello there"})
+			for (ActionListener l : input.getActionListeners())
+				l.actionPerformed(new ActionEvent(input, ActionEvent.ACTION_PERFORMED, line));
+		assertTrue(chat(guest).contains("Message too long to send"));
 		TestSupport.waitFor("the chat line on the host", () -> chat(host).contains("Them: hello there"));
+		assertFalse(chat(host).contains("xxx"));
 
 		// start with one seed
 		TestSupport.choose(host, "Start");
@@ -44,6 +67,13 @@ public class NetworkTest {
 			assertEquals(TestSupport.colours(hb.currPiece) + TestSupport.colours(hb.preview.nextPiece),
 					TestSupport.colours(gb.currPiece) + TestSupport.colours(gb.preview.nextPiece));
 		}
+
+		// the guest last typed a chat line, yet its keys reach its board once the host starts
+		TestSupport.waitFor("the guest's focus on its play area", () -> guest.getMostRecentFocusOwner() == guest.netPlayArea);
+		int x = gb.PcPos.x;
+		for (KeyListener l : guest.netPlayArea.getKeyListeners())
+			l.keyPressed(TestSupport.key(guest.netPlayArea, gb.controls.left));
+		assertEquals(x - 1, gb.PcPos.x);
 
 		// board updates: what lands on the host shows on the guest's remote board
 		hb.nugs[0][15] = new Nugget(Color.red);
@@ -64,6 +94,39 @@ public class NetworkTest {
 		TestSupport.choose(host, "Disconnect");
 		TestSupport.waitFor("both sides disconnected", () -> !host.isMultiplayer() && !guest.isMultiplayer()
 				&& chat(guest).contains("Disconnected from"));
+		// a clear that lands after the connection is gone sends nothing
+		host.netPlayArea.sendAttack(hb, 3);
+	}
+
+	@Test
+	public void aLocalModeOrAVanishedPeerEndsTheConnection() throws Exception {
+		Antimony host = waiting();
+		Antimony guest = connectedTo(host);
+		TestSupport.choose(guest, "1 Player");
+		TestSupport.waitFor("the host told of the guest leaving", () -> !host.isMultiplayer()
+				&& chat(host).contains("Disconnected from"));
+
+		// a peer that closes without a quit packet
+		host.netPlayArea.chatArea.chatDisplay.setText("");
+		TestSupport.choose(host, "Wait For Connection");
+		try (Socket peer = new Socket(InetAddress.getLoopbackAddress(), NetworkThread.SERVER_PORT)) {
+			TestSupport.waitFor("the raw peer connected", host::isMultiplayer);
+		}
+		TestSupport.waitFor("the host to see it gone", () -> !host.isMultiplayer()
+				&& chat(host).contains("Disconnected from"));
+	}
+
+	@Test
+	public void anUnknownHostIsReportedWithoutTheConnectingDialog() throws Exception {
+		Antimony a = new Antimony();
+		EventQueue.invokeLater(TestSupport.listenersOf(TestSupport.menuItem(a, "Connect To...")));
+		ConnectToDialog d = TestSupport.showingWindow(ConnectToDialog.class);
+		TestSupport.find(d, TextField.class, null).setText("[::1");
+		TestSupport.choose(TestSupport.find(d, Button.class, "OK"));
+		TestSupport.waitFor("the report", () -> chat(a).contains("Unknown host [::1"));
+		EventQueue.invokeAndWait(() -> {});
+		for (Window w : Window.getWindows())
+			assertFalse(w instanceof CancelDialog && w.isShowing());
 	}
 
 	private static String chat(Antimony a) {

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 
 import java.awt.Color;
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
@@ -41,14 +42,23 @@ public class TwoPlayerTest {
 		assertEquals(TestSupport.colours(p1.currPiece) + TestSupport.colours(p1.preview.nextPiece),
 				TestSupport.colours(p2.currPiece) + TestSupport.colours(p2.preview.nextPiece));
 		int x1 = p1.PcPos.x, x2 = p2.PcPos.x;
-		// Each press runs on its own thread that hands the shared key to p1, then p2, so player 2's
-		// move is that thread's last step and the next press can't reach it.
-		a.l2PPlayArea.keyPressed(TestSupport.key(a.l2PPlayArea, KeyEvent.VK_I));
-		TestSupport.waitFor("player 2 to move right", () -> p2.PcPos.x == x2 + 1);
-		assertEquals(x1, p1.PcPos.x);
+		// two presses in quick succession each move their own board once
 		a.l2PPlayArea.keyPressed(TestSupport.key(a.l2PPlayArea, KeyEvent.VK_Q));
-		TestSupport.waitFor("player 1 to move left", () -> p1.PcPos.x == x1 - 1);
+		a.l2PPlayArea.keyPressed(TestSupport.key(a.l2PPlayArea, KeyEvent.VK_I));
+		assertEquals(x1 - 1, p1.PcPos.x);
 		assertEquals(x2 + 1, p2.PcPos.x);
+	}
+
+	@Test
+	public void aKeyOnTheWindowMovesOnceAfterTheModeIsChosenAgain() throws Exception {
+		startTwoPlayers();
+		TestSupport.choose(a, "1 Player");
+		TestSupport.choose(a, "2 Player");
+		TestSupport.choose(a, "Start");
+		int x1 = p1.PcPos.x;
+		for (KeyListener l : a.getKeyListeners())
+			l.keyPressed(TestSupport.key(a, KeyEvent.VK_Q));
+		assertEquals(x1 - 1, p1.PcPos.x);
 	}
 
 	@Test

@@ -45,12 +45,6 @@ public class NetworkThread implements Runnable {
     private Antimony antimony;
     private volatile Thread ourThread;
     private ServerSocketChannel serverSock;
-    /**
-     * The network thread closes and nulls it on a disconnect at any time, so each send reads it
-     * once, drops its packet once it is gone, and writes until the whole packet is out of the
-     * non-blocking channel. A failed write is only printed: the read on the network thread fails
-     * the same way and disconnects.
-     */
     private SocketChannel      sock;
     private Selector           selector;
     private SelectionKey       key;
@@ -397,6 +391,18 @@ public class NetworkThread implements Runnable {
         antimony.cbDisconnected(remoteAddress);
     }
 
+    /**
+     * Every send ends here. The network thread closes and nulls sock on a disconnect at any time,
+     * so sock is read once and the packet is dropped once it is gone; the loop writes until the
+     * whole packet is out of the non-blocking channel. A failed write is only printed by the
+     * sender: the read on the network thread fails the same way and disconnects.
+     */
+    private void writeOut() throws IOException {
+        SocketChannel s = sock;
+        while (s != null && out.hasRemaining())
+            s.write(out);
+    }
+
     public synchronized void sendCharacter(int selectedCharacter) {
         try {
             out.clear();
@@ -405,9 +411,7 @@ public class NetworkThread implements Runnable {
             // gives 7 - 3 = 4.
             out.putShort(0, (short) (out.limit() - HEADER.length));
             out.put(2, TYPE_CHAR).rewind();
-            SocketChannel s = sock;
-            while (s != null && out.hasRemaining())
-                s.write(out);
+            writeOut();
         } catch (IOException io) { System.out.println(io.toString()); }
         if (Antimony.DEBUG) System.out.println("character packet sent");
     }
@@ -418,9 +422,7 @@ public class NetworkThread implements Runnable {
             out.put(HEADER).putInt(lines).flip();
             out.putShort(0, (short) (out.limit() - HEADER.length));
             out.put(2, TYPE_ATTACK).rewind();
-            SocketChannel s = sock;
-            while (s != null && out.hasRemaining())
-                s.write(out);
+            writeOut();
         } catch (IOException io) { System.out.println(io.toString()); }
         if (Antimony.DEBUG) System.out.println("attack packet sent");
 
@@ -432,9 +434,7 @@ public class NetworkThread implements Runnable {
             out.put(HEADER).putLong(seed).flip();
             out.putShort(0, (short) (out.limit() - HEADER.length));
             out.put(2, TYPE_START).rewind();
-            SocketChannel s = sock;
-            while (s != null && out.hasRemaining())
-                s.write(out);
+            writeOut();
         } catch (IOException io) { System.out.println(io.toString()); }
         if (Antimony.DEBUG) System.out.println("start packet sent");
 
@@ -447,9 +447,7 @@ public class NetworkThread implements Runnable {
             out.put(HEADER).flip();
             out.putShort(0, (short) (out.limit() - HEADER.length));
             out.put(2, TYPE_ILOST).rewind();
-            SocketChannel s = sock;
-            while (s != null && out.hasRemaining())
-                s.write(out);
+            writeOut();
         } catch (IOException io) { System.out.println(io.toString()); }
         if (Antimony.DEBUG) System.out.println("I lost packet sent");
 
@@ -461,9 +459,7 @@ public class NetworkThread implements Runnable {
             out.put(HEADER).flip();
             out.putShort(0, (short) (out.limit() - HEADER.length));
             out.put(2, TYPE_IQUIT).rewind();
-            SocketChannel s = sock;
-            while (s != null && out.hasRemaining())
-                s.write(out);
+            writeOut();
         } catch (IOException io) { System.out.println(io.toString()); }
         if (Antimony.DEBUG) System.out.println("I quit packet sent");
 
@@ -477,9 +473,7 @@ public class NetworkThread implements Runnable {
             out.put(HEADER).put(charset.encode(CharBuffer.wrap(msg))).flip();
             out.putShort(0, (short) (out.limit() - HEADER.length));
             out.put(2, TYPE_MSG).rewind();
-            SocketChannel s = sock;
-            while (s != null && out.hasRemaining())
-                s.write(out);
+            writeOut();
         } catch (IOException io) { System.out.println(io.toString()); }
         catch (BufferOverflowException bo) { antimony.playArea.chatAreaDisplayInfo("Message too long to send"); return; }
         if (Antimony.DEBUG) System.out.println("msg packet sent");
@@ -504,9 +498,7 @@ public class NetworkThread implements Runnable {
             out.put(HEADER).put(nugCodes, 0, nugCodes.length).flip();
             out.putShort(0, (short) (out.limit() - HEADER.length));
             out.put(2, TYPE_UPDATE).rewind();
-            SocketChannel s = sock;
-            while (s != null && out.hasRemaining())
-                s.write(out);
+            writeOut();
         } catch (IOException io) { System.out.println(io.toString()); }
         if (Antimony.DEBUG) System.out.println("update packet sent");
 

@@ -21,11 +21,6 @@ public class Character {
 	 */
 	public static Character blank = new Character(null, "Not Playing", "", null);
 
-	/**
-	 * Cached lazily by the getResource lookups below so the class is looked up by name only once.
-	 */
-	static Class characterClass;
-	
 	static {
 		// The three colour nuggets are shared across every pattern, so the patterns compare cells
 		// by reference (the denmark loop relies on ==).
@@ -47,7 +42,7 @@ public class Character {
 			bbpattern[3][i] = y;
 			bbpattern[4][i] = r;
 		}
-		URL bb = ((characterClass == null) ? (characterClass = loadClass("Character")) : characterClass).getResource("images/superbbv2.gif");
+		URL bb = Character.class.getResource("images/superbbv2.gif");
 		
 		Nugget[][] potatoes = new Nugget[7][4];
 		for (int i = 0; i < 7; i++) {
@@ -68,7 +63,7 @@ public class Character {
 		// last.
 		potatoes[3][1] = y;
 		potatoes[3][2] = b;
-		URL pot = ((characterClass == null) ? (characterClass = loadClass("Character")) : characterClass).getResource("images/potatoes.gif");
+		URL pot = Character.class.getResource("images/potatoes.gif");
 		
 		// Cycles red, blue, yellow across the 28 cells row by row; with 4 columns per row each row
 		// starts one colour later, e.g. row 0 is r b y r and row 1 is b y r b.
@@ -85,7 +80,7 @@ public class Character {
 					nextColor = r;
 			}
 		}
-		URL dk = ((characterClass == null) ? (characterClass = loadClass("Character")) : characterClass).getResource("images/denmark.gif");
+		URL dk = Character.class.getResource("images/denmark.gif");
 		
 		Nugget[][] year1932pattern = new Nugget[7][4];
 		// Uses a different second argument from the shared nuggets, so this pattern's cells are
@@ -96,9 +91,9 @@ public class Character {
 				year1932pattern[i][j] = mr;
 			}
 		}
-		URL mark = ((characterClass == null) ? (characterClass = loadClass("Character")) : characterClass).getResource("images/1932.gif");
+		URL mark = Character.class.getResource("images/1932.gif");
 		
-		URL mon = ((characterClass == null) ? (characterClass = loadClass("Character")) : characterClass).getResource("images/mondrian.gif");	
+		URL mon = Character.class.getResource("images/mondrian.gif");	
 		// Every one of the 28 cells is assigned exactly once below; a missed cell would stay null.
 		Nugget[][] mondrian = new Nugget[7][4];
 		mondrian[0][0] = mondrian[0][3] = b;
@@ -112,7 +107,7 @@ public class Character {
 		mondrian[5][1] = mondrian[5][3] = mondrian[4][3] = mondrian[6][1] = y;
 
 
-		URL linkpic = ((characterClass == null) ? (characterClass = loadClass("Character")) : characterClass).getResource("images/jclizard.gif");	
+		URL linkpic = Character.class.getResource("images/jclizard.gif");	
 		Nugget[][] link = new Nugget[7][4];
 		link[0][0] = link[0][1] = link[2][2] = link[2][3] = r;
 		link[0][2] = link[0][3] = link[1][0] = link[1][1] = y;
@@ -122,7 +117,7 @@ public class Character {
 		link[3][1] = link[4][0] = link[4][3] = link[5][2] = link[6][1] = r;		
 		
 				
-		URL ohboy = ((characterClass == null) ? (characterClass = loadClass("Character")) : characterClass).getResource("images/yanshi.gif");	
+		URL ohboy = Character.class.getResource("images/yanshi.gif");	
 		Nugget[][] ohboy_pattern = new Nugget[7][4];
 		for (int i = 0; i < 4; i++) {
 			ohboy_pattern[0][i] = r;
@@ -176,17 +171,5 @@ public class Character {
 			if (characters[i] == c)
 				return i;
 		return -1;
-	}
-
-	/**
-	 * Turns the checked ClassNotFoundException into an Error so it can be thrown from the static
-	 * initializer.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -24,9 +24,9 @@ public class Character {
 	static {
 		// The three colour nuggets are shared across every pattern, so the patterns compare cells
 		// by reference (the denmark loop relies on ==).
-		final Nugget r = new Nugget(3, 5, true, Color.red, true);
-		final Nugget b = new Nugget(3, 5, true, Color.blue, true);
-		final Nugget y = new Nugget(3, 5, true, Color.yellow, true);
+		final Nugget r = new Nugget(Nugget.COUNTDOWN, Nugget.DEFAULT_COUNTDOWN_VALUE, true, Color.red, true);
+		final Nugget b = new Nugget(Nugget.COUNTDOWN, Nugget.DEFAULT_COUNTDOWN_VALUE, true, Color.blue, true);
+		final Nugget y = new Nugget(Nugget.COUNTDOWN, Nugget.DEFAULT_COUNTDOWN_VALUE, true, Color.yellow, true);
 		
 		Nugget[][] bbpattern = new Nugget[7][4];
 		for (int i = 0; i < 7; i++) {
@@ -83,9 +83,8 @@ public class Character {
 		URL dk = Character.class.getResource("images/denmark.gif");
 		
 		Nugget[][] year1932pattern = new Nugget[7][4];
-		// Uses a different second argument from the shared nuggets, so this pattern's cells are
-		// not reference-equal to r.
-		Nugget mr = new Nugget(3, 9, true, Color.red, true);
+		// Counts down from the highest value, so this pattern can't share the nugget r.
+		Nugget mr = new Nugget(Nugget.COUNTDOWN, Nugget.MAX_COUNTDOWN_VALUE, true, Color.red, true);
 		for(int i = 0; i < 7; i++) {
 			for (int j = 0;j < 4; j++) {
 				year1932pattern[i][j] = mr;

@@ -30,13 +30,13 @@ public class CharacterDisplay extends Container {
 		antimony = a;
 		this.local = local;
 		
-		remotePattern = new RemotePatternDisplay(antimony, antimony.remoteCharacter, 7, 4, 20);
+		remotePattern = new RemotePatternDisplay(antimony, antimony.remoteCharacter, Antimony.NUM_COLS, Antimony.PATTERN_HEIGHT, 20);
 		
 		// With local set, the local side uses the remote display type too.
 		if (local)
-			localPattern = new RemotePatternDisplay(antimony, antimony.localCharacter, 7, 4, 20);
+			localPattern = new RemotePatternDisplay(antimony, antimony.localCharacter, Antimony.NUM_COLS, Antimony.PATTERN_HEIGHT, 20);
 		else
-			localPattern = new PatternDisplay(antimony, antimony.localCharacter, 7, 4, 20);
+			localPattern = new PatternDisplay(antimony, antimony.localCharacter, Antimony.NUM_COLS, Antimony.PATTERN_HEIGHT, 20);
 
 		localPatternLabel = new CharacterLabel("You: ");
 		remotePatternLabel = new CharacterLabel("Them: ");

@@ -46,7 +46,7 @@ public class CharacterSelectDialog extends Dialog {
 				
 		for (int i = 0; i < Character.characters.length; i++) {
 			checkboxes.add(new CharacterPic(80,80,Character.characters[i].pic));
-			picsPane.add(new PatternDisplay(a, Character.characters[i], 7,4,20));
+			picsPane.add(new PatternDisplay(a, Character.characters[i], Antimony.NUM_COLS,Antimony.PATTERN_HEIGHT,20));
 			// Preselects the character currently set for the side being edited, so exactly one box
 			// starts checked when that character is in the roster.
 			picsPane.add(new Checkbox(Character.characters[i].name, cbg, (remote&&a.remoteCharacter==Character.characters[i]||!remote&&a.localCharacter==Character.characters[i])? true: false));

@@ -23,11 +23,11 @@ public class Local2PPlayArea extends PlayArea implements KeyListener, Runnable
     GridBagLayout g = new GridBagLayout();
     GridBagConstraints gc = new GridBagConstraints();
 
-    // Both boards are 7 by 16 with 31 as the third size. Only the control sets differ.
-    p1Board = new LocalBoard(antimony,this,7,16,31,antimony.P1Controls);
-    p2Board = new LocalBoard(antimony,this,7,16,31,antimony.P2Controls);
+    // Both boards have the same size. Only the control sets differ.
+    p1Board = new LocalBoard(antimony,this,Antimony.NUM_COLS,Antimony.NUM_ROWS,Antimony.GRID_SIZE,antimony.P1Controls);
+    p2Board = new LocalBoard(antimony,this,Antimony.NUM_COLS,Antimony.NUM_ROWS,Antimony.GRID_SIZE,antimony.P2Controls);
 
-    charDisplay = new CharacterDisplay(antimony,140,496,true);
+    charDisplay = new CharacterDisplay(antimony,140,Antimony.FIELD_HEIGHT,true);
     infoDisplay = new Local2PInfoDisplay(antimony,charDisplay.getWidth(),93);
 
     setLayout(g);

@@ -29,7 +29,7 @@ public class LocalBoard extends Canvas implements Board, KeyListener,
     Antimony antimony;
     boolean message;
     boolean rotpush=false;
-    long timerdelay=1000;
+    long timerdelay=Antimony.BLOCK_DROP_INCREMENT;
     int chaincounter;
     Random random=new Random();
     Random pieceRandom=new Random();
@@ -549,7 +549,7 @@ public class LocalBoard extends Canvas implements Board, KeyListener,
 		    //countdown hand-dropping
 		    int i=0;
 		    // After each landing, every countdown nugget counts down by one. Entries whose cell is
-		    // now empty are removed. A nugget that has reached type 1 is removed from the list and
+		    // now empty are removed. A nugget that has turned to matter is removed from the list and
 		    // added to the reaction origins.
 		    while(i<countdownnugs.size()){
 			Point temp=(Point)(countdownnugs.elementAt(i));
@@ -558,7 +558,7 @@ public class LocalBoard extends Canvas implements Board, KeyListener,
 			}
 			else{
 			    nugs[temp.x][temp.y].decrementCounter();;
-			    if(nugs[temp.x][temp.y].type==1){
+			    if(nugs[temp.x][temp.y].type==Nugget.MATTER){
 				origins.add(new Point(temp.x,temp.y));
 				countdownnugs.removeElementAt(i);
 			    }
@@ -647,7 +647,7 @@ public class LocalBoard extends Canvas implements Board, KeyListener,
 			antimony.playArea.infoDisplayRedraw();
 
 		    nextPiece();
-		    timerdelay=1000;
+		    timerdelay=Antimony.BLOCK_DROP_INCREMENT;
 		    timestamp=System.currentTimeMillis();
 		}
 		// A wallkick during this move halves the next fall delay to 500 ms. A landing resets the
@@ -687,7 +687,7 @@ public class LocalBoard extends Canvas implements Board, KeyListener,
 					   location.x,location.y+1-destroyed);			
 			// A countdown nugget that has moved is tracked at its new cell, so the countdown in
 			// pieceMoved() still finds it.
-			if(nugs[location.x][location.y-destroyed].type==3){
+			if(nugs[location.x][location.y-destroyed].type==Nugget.COUNTDOWN){
 			    countdownnugs.remove(new Point(location.x,location.y-destroyed));
 			    countdownnugs.add(temp);
 			}
@@ -791,27 +791,27 @@ public class LocalBoard extends Canvas implements Board, KeyListener,
     }
 
     /**
-     * Type 1 nuggets react with their four neighbours, checked in the order left, right, down, up,
-     * and the first reaction that succeeds ends the call. A neighbouring white type 1 starts a
-     * merge. A type 2 neighbour of the same colour clears the group; a white nugget next to a
-     * black type 2 starts a merge-destroy. A type 2 nugget at the source always reacts from its
-     * own cell. Type 3 never reacts.
+     * Matter reacts with its four neighbours, checked in the order left, right, down, up, and the
+     * first reaction that succeeds ends the call. Neighbouring white matter starts a merge.
+     * Antimatter of the same colour clears the group; white matter next to black antimatter starts
+     * a merge-destroy. Antimatter at the source always reacts from its own cell. A countdown
+     * nugget never reacts.
      */
     public synchronized boolean nugReact(int sourcex,int sourcey,boolean processMerges){
-	if(nugs[sourcex][sourcey].type==1){
+	if(nugs[sourcex][sourcey].type==Nugget.MATTER){
 	    if(processMerges&&nugs[sourcex][sourcey].color==Color.white){
 		boolean flag=nugMerge(sourcex,sourcey);
 		mergedestruct=mergedestruct||flag;
 		return flag;}	    
 	    else if(sourcex!=0&&nugs[sourcex-1][sourcey]!=null){
-		if(nugs[sourcex-1][sourcey].type==1&&
+		if(nugs[sourcex-1][sourcey].type==Nugget.MATTER&&
 		   nugs[sourcex-1][sourcey].color==Color.white&&
 		   nugs[sourcex][sourcey].color!=Color.white){
 		    boolean flag=nugMerge(sourcex-1,sourcey);	
 		    mergedestruct=mergedestruct||flag;
 		    if(flag) return flag;
 		}
-		if(nugs[sourcex-1][sourcey].type==2){
+		if(nugs[sourcex-1][sourcey].type==Nugget.ANTIMATTER){
 		    if(nugs[sourcex-1][sourcey].color==nugs[sourcex][sourcey].color){
 			return nugDestroy(sourcex,sourcey,true);
 		    }
@@ -822,14 +822,14 @@ public class LocalBoard extends Canvas implements Board, KeyListener,
 		}
 	    }
 	    if(sourcex!=gridWidth-1&&nugs[sourcex+1][sourcey]!=null){
-		if(nugs[sourcex+1][sourcey].type==1&&
+		if(nugs[sourcex+1][sourcey].type==Nugget.MATTER&&
 		   nugs[sourcex+1][sourcey].color==Color.white&&
 		   nugs[sourcex][sourcey].color!=Color.white){
 		    boolean flag=nugMerge(sourcex+1,sourcey);
 		    mergedestruct=mergedestruct||flag;
 		    if(flag) return flag;
 		}
-		if(nugs[sourcex+1][sourcey].type==2){
+		if(nugs[sourcex+1][sourcey].type==Nugget.ANTIMATTER){
 		    if(nugs[sourcex+1][sourcey].color==nugs[sourcex][sourcey].color){
 			return nugDestroy(sourcex,sourcey,true);
 		    }
@@ -840,14 +840,14 @@ public class LocalBoard extends Canvas implements Board, KeyListener,
 		}
 	    }
 	    if(sourcey!=gridHeight-1&&nugs[sourcex][sourcey+1]!=null){
-		if(nugs[sourcex][sourcey+1].type==1&&
+		if(nugs[sourcex][sourcey+1].type==Nugget.MATTER&&
 		   nugs[sourcex][sourcey+1].color==Color.white&&
 		   nugs[sourcex][sourcey].color!=Color.white){
 		    boolean flag=nugMerge(sourcex,sourcey+1);
 		    mergedestruct=mergedestruct||flag;
 		    if(flag) return flag;
 		}
-		if(nugs[sourcex][sourcey+1].type==2){
+		if(nugs[sourcex][sourcey+1].type==Nugget.ANTIMATTER){
 		    if(nugs[sourcex][sourcey+1].color==nugs[sourcex][sourcey].color){
 			return nugDestroy(sourcex,sourcey,true);
 		    }  
@@ -858,14 +858,14 @@ public class LocalBoard extends Canvas implements Board, KeyListener,
 		}
 	    }
 	    if(sourcey!=0&&nugs[sourcex][sourcey-1]!=null){
-		if(nugs[sourcex][sourcey-1].type==1&&
+		if(nugs[sourcex][sourcey-1].type==Nugget.MATTER&&
 		   nugs[sourcex][sourcey-1].color==Color.white&&
 		   nugs[sourcex][sourcey].color!=Color.white){
 		    boolean flag=nugMerge(sourcex,sourcey-1);
 		    mergedestruct=mergedestruct||flag;
 		    if(flag) return flag;
 		}	      
-		if(nugs[sourcex][sourcey-1].type==2){
+		if(nugs[sourcex][sourcey-1].type==Nugget.ANTIMATTER){
 		    if(nugs[sourcex][sourcey-1].color==nugs[sourcex][sourcey].color){
 			return nugDestroy(sourcex,sourcey,true);
 		    }
@@ -877,13 +877,13 @@ public class LocalBoard extends Canvas implements Board, KeyListener,
 	    }
 	    return false;
 	}
-	else if(nugs[sourcex][sourcey].type==2){
+	else if(nugs[sourcex][sourcey].type==Nugget.ANTIMATTER){
 	    if(nugs[sourcex][sourcey].color!=Color.black)
 		return nugDestroy(sourcex,sourcey,true);
 	    else
 		return mergeDestroy(sourcex,sourcey,true);
 	}
-	else if(nugs[sourcex][sourcey].type==3){
+	else if(nugs[sourcex][sourcey].type==Nugget.COUNTDOWN){
             
 	}
 	return false;
@@ -903,38 +903,38 @@ public class LocalBoard extends Canvas implements Board, KeyListener,
 	//merge only if no adjacent nugget has the same color
 
 	if(sourcex!=0&&nugs[sourcex-1][sourcey]!=null&&
-	   nugs[sourcex-1][sourcey].notmerged&&nugs[sourcex-1][sourcey].type!=3){
+	   nugs[sourcex-1][sourcey].notmerged&&nugs[sourcex-1][sourcey].type!=Nugget.COUNTDOWN){
 	    if(nugs[sourcex-1][sourcey].color==nugs[sourcex][sourcey].color){
 		right=false;
 	    }
-	    else if(nugs[sourcex-1][sourcey].type==1){
+	    else if(nugs[sourcex-1][sourcey].type==Nugget.MATTER){
 		toBeMerged.add(new Point(sourcex-1,sourcey));
 	    }
 	}
 	if(sourcex!=gridWidth-1&&nugs[sourcex+1][sourcey]!=null&&
-	   nugs[sourcex+1][sourcey].notmerged&&nugs[sourcex+1][sourcey].type!=3){
+	   nugs[sourcex+1][sourcey].notmerged&&nugs[sourcex+1][sourcey].type!=Nugget.COUNTDOWN){
 	    if(nugs[sourcex+1][sourcey].color==nugs[sourcex][sourcey].color){
 		left=false;
 	    }		
-	    else if(nugs[sourcex+1][sourcey].type==1){
+	    else if(nugs[sourcex+1][sourcey].type==Nugget.MATTER){
 		toBeMerged.add(new Point(sourcex+1,sourcey));
 	    }
 	}
 	if(sourcey!=0&&nugs[sourcex][sourcey-1]!=null&&
-	   nugs[sourcex][sourcey-1].notmerged&&nugs[sourcex][sourcey-1].type!=3){
+	   nugs[sourcex][sourcey-1].notmerged&&nugs[sourcex][sourcey-1].type!=Nugget.COUNTDOWN){
 	    if(nugs[sourcex][sourcey-1].color==nugs[sourcex][sourcey].color){
 		down=false;
 	    }	       
-	    else if(nugs[sourcex][sourcey-1].type==1){
+	    else if(nugs[sourcex][sourcey-1].type==Nugget.MATTER){
 		toBeMerged.add(new Point(sourcex,sourcey-1));
 	    }
 	}   
 	if(sourcey!=gridHeight-1&&nugs[sourcex][sourcey+1]!=null&&
-	   nugs[sourcex][sourcey+1].notmerged&&nugs[sourcex][sourcey+1].type!=3){
+	   nugs[sourcex][sourcey+1].notmerged&&nugs[sourcex][sourcey+1].type!=Nugget.COUNTDOWN){
 	    if(nugs[sourcex][sourcey+1].color==nugs[sourcex][sourcey].color){
 		up=false;
 	    }
-	    else if(nugs[sourcex][sourcey+1].type==1){
+	    else if(nugs[sourcex][sourcey+1].type==Nugget.MATTER){
 		toBeMerged.add(new Point(sourcex,sourcey+1));
 	    }
 	}   
@@ -976,39 +976,39 @@ public class LocalBoard extends Canvas implements Board, KeyListener,
 		right=1;
 
 		nugs[sourcex][sourcey].notmerged=false; //so it doesn't conflict with max ^ min test
-		if(sourcex!=0&&nugs[sourcex-1][sourcey]!=null&&nugs[sourcex-1][sourcey].type!=3){
+		if(sourcex!=0&&nugs[sourcex-1][sourcey]!=null&&nugs[sourcex-1][sourcey].type!=Nugget.COUNTDOWN){
 		    if(nugs[sourcex-1][sourcey].color==nugs[sourcex][sourcey].color){
 			left=0;
 		    }	       
 		    //region merge test
-		    else if(nugs[sourcex-1][sourcey].notmerged&&nugs[sourcex-1][sourcey].type==1){
+		    else if(nugs[sourcex-1][sourcey].notmerged&&nugs[sourcex-1][sourcey].type==Nugget.MATTER){
 			neighbor.add(new Point(sourcex-1,sourcey));
 		    }
 		}
-		if(sourcex!=gridWidth-1&&nugs[sourcex+1][sourcey]!=null&&nugs[sourcex+1][sourcey].type!=3){
+		if(sourcex!=gridWidth-1&&nugs[sourcex+1][sourcey]!=null&&nugs[sourcex+1][sourcey].type!=Nugget.COUNTDOWN){
 		    if(nugs[sourcex+1][sourcey].color==nugs[sourcex][sourcey].color){
 			right=0;
 		    }	     
 		    //region merge test
-		    else if(nugs[sourcex+1][sourcey].notmerged&&nugs[sourcex+1][sourcey].type==1){
+		    else if(nugs[sourcex+1][sourcey].notmerged&&nugs[sourcex+1][sourcey].type==Nugget.MATTER){
 			neighbor.add(new Point(sourcex+1,sourcey));
 		    }
 		}
-		if(sourcey!=0&&nugs[sourcex][sourcey-1]!=null&&nugs[sourcex][sourcey-1].type!=3){
+		if(sourcey!=0&&nugs[sourcex][sourcey-1]!=null&&nugs[sourcex][sourcey-1].type!=Nugget.COUNTDOWN){
 		    if(nugs[sourcex][sourcey-1].color==nugs[sourcex][sourcey].color){
 			down=0;
 		    }	    
 		    //region merge test      
-		    else if(nugs[sourcex][sourcey-1].notmerged&&nugs[sourcex][sourcey-1].type==1){
+		    else if(nugs[sourcex][sourcey-1].notmerged&&nugs[sourcex][sourcey-1].type==Nugget.MATTER){
 			neighbor.add(new Point(sourcex,sourcey-1));
 		    }
 		}
-		if(sourcey!=gridHeight-1&&nugs[sourcex][sourcey+1]!=null&&nugs[sourcex][sourcey+1].type!=3){
+		if(sourcey!=gridHeight-1&&nugs[sourcex][sourcey+1]!=null&&nugs[sourcex][sourcey+1].type!=Nugget.COUNTDOWN){
 		    if(nugs[sourcex][sourcey+1].color==nugs[sourcex][sourcey].color){
 			up=0;
 		    }	        
 		    //region merge test
-		    else if(nugs[sourcex][sourcey+1].notmerged&&nugs[sourcex][sourcey+1].type==1){
+		    else if(nugs[sourcex][sourcey+1].notmerged&&nugs[sourcex][sourcey+1].type==Nugget.MATTER){
 			neighbor.add(new Point(sourcex,sourcey+1));
 		    }
 		}
@@ -1047,13 +1047,13 @@ public class LocalBoard extends Canvas implements Board, KeyListener,
     //used for merge-destruct
     public synchronized boolean mergeDestroy(int sourcex, int sourcey, boolean newDestroy){
 	boolean success=false; // fail by default
-	if(nugs[sourcex][sourcey].type!=3){
+	if(nugs[sourcex][sourcey].type!=Nugget.COUNTDOWN){
 	if(sourcex!=0&&nugs[sourcex-1][sourcey]!=null&&
 	   nugs[sourcex-1][sourcey].notdestroyed&&
 	   ((mergeDestroyColor(nugs[sourcex-1][sourcey])&&
-	     nugs[sourcex-1][sourcey].type!=3)||
+	     nugs[sourcex-1][sourcey].type!=Nugget.COUNTDOWN)||
 	    (nugs[sourcex][sourcey].notdestroyed==false&&
-	     nugs[sourcex-1][sourcey].type==3)    )){
+	     nugs[sourcex-1][sourcey].type==Nugget.COUNTDOWN)    )){
 	    nugs[sourcex-1][sourcey].notdestroyed=false;
 	    nugs[sourcex][sourcey].notdestroyed=false;
 	    mergeDestroy(sourcex-1,sourcey,false);
@@ -1062,9 +1062,9 @@ public class LocalBoard extends Canvas implements Board, KeyListener,
 	if(sourcex!=gridWidth-1&&nugs[sourcex+1][sourcey]!=null&&
 	   nugs[sourcex+1][sourcey].notdestroyed&&
 	   ((mergeDestroyColor(nugs[sourcex+1][sourcey])&&
-	     nugs[sourcex+1][sourcey].type!=3)||
+	     nugs[sourcex+1][sourcey].type!=Nugget.COUNTDOWN)||
 	    (nugs[sourcex][sourcey].notdestroyed==false&&
-	     nugs[sourcex+1][sourcey].type==3)     )){
+	     nugs[sourcex+1][sourcey].type==Nugget.COUNTDOWN)     )){
 	    nugs[sourcex+1][sourcey].notdestroyed=false;
 	    nugs[sourcex][sourcey].notdestroyed=false;
 	    mergeDestroy(sourcex+1,sourcey,false);
@@ -1073,9 +1073,9 @@ public class LocalBoard extends Canvas implements Board, KeyListener,
 	if(sourcey!=0&&nugs[sourcex][sourcey-1]!=null&&
 	   nugs[sourcex][sourcey-1].notdestroyed&&
 	   ((mergeDestroyColor(nugs[sourcex][sourcey-1])&&
-	    nugs[sourcex][sourcey-1].type!=3)||
+	    nugs[sourcex][sourcey-1].type!=Nugget.COUNTDOWN)||
 	   (nugs[sourcex][sourcey].notdestroyed==false&&
-	    nugs[sourcex][sourcey-1].type==3)     )){
+	    nugs[sourcex][sourcey-1].type==Nugget.COUNTDOWN)     )){
 	    nugs[sourcex][sourcey-1].notdestroyed=false;
 	    nugs[sourcex][sourcey].notdestroyed=false;
 	    mergeDestroy(sourcex,sourcey-1,false);
@@ -1084,9 +1084,9 @@ public class LocalBoard extends Canvas implements Board, KeyListener,
 	if(sourcey!=gridHeight-1&&nugs[sourcex][sourcey+1]!=null&&
 	   nugs[sourcex][sourcey+1].notdestroyed&&
 	   ((mergeDestroyColor(nugs[sourcex][sourcey+1])&&
-	    nugs[sourcex][sourcey+1].type!=3)||
+	    nugs[sourcex][sourcey+1].type!=Nugget.COUNTDOWN)||
 	   (nugs[sourcex][sourcey].notdestroyed==false&&
-	    nugs[sourcex][sourcey+1].type==3)    )){
+	    nugs[sourcex][sourcey+1].type==Nugget.COUNTDOWN)    )){
 	    nugs[sourcex][sourcey+1].notdestroyed=false;
 	    nugs[sourcex][sourcey].notdestroyed=false;
 	    mergeDestroy(sourcex,sourcey+1,false);
@@ -1125,13 +1125,13 @@ public class LocalBoard extends Canvas implements Board, KeyListener,
      */
     public synchronized boolean nugDestroy(int sourcex, int sourcey, boolean newDestroy){
 	boolean success=false; // fail by default
-	if(nugs[sourcex][sourcey].type!=3){
+	if(nugs[sourcex][sourcey].type!=Nugget.COUNTDOWN){
 	if(sourcex!=0&&nugs[sourcex-1][sourcey]!=null&&
 	   nugs[sourcex-1][sourcey].notdestroyed&&
 	   ((nugs[sourcex-1][sourcey].color==nugs[sourcex][sourcey].color&&
-	     nugs[sourcex-1][sourcey].type!=3)||
+	     nugs[sourcex-1][sourcey].type!=Nugget.COUNTDOWN)||
 	    (nugs[sourcex][sourcey].notdestroyed==false&&
-	     nugs[sourcex-1][sourcey].type==3)     )){
+	     nugs[sourcex-1][sourcey].type==Nugget.COUNTDOWN)     )){
 	    nugs[sourcex-1][sourcey].notdestroyed=false;
 	    nugs[sourcex][sourcey].notdestroyed=false;
 	    nugDestroy(sourcex-1,sourcey,false);
@@ -1140,9 +1140,9 @@ public class LocalBoard extends Canvas implements Board, KeyListener,
 	if(sourcex!=gridWidth-1&&nugs[sourcex+1][sourcey]!=null&&
 	   nugs[sourcex+1][sourcey].notdestroyed&&
 	   ((nugs[sourcex+1][sourcey].color==nugs[sourcex][sourcey].color&&
-	     nugs[sourcex+1][sourcey].type!=3)||
+	     nugs[sourcex+1][sourcey].type!=Nugget.COUNTDOWN)||
 	    (nugs[sourcex][sourcey].notdestroyed==false&&
-	     nugs[sourcex+1][sourcey].type==3)     )){
+	     nugs[sourcex+1][sourcey].type==Nugget.COUNTDOWN)     )){
 	    nugs[sourcex+1][sourcey].notdestroyed=false;
 	    nugs[sourcex][sourcey].notdestroyed=false;
 	    nugDestroy(sourcex+1,sourcey,false);
@@ -1151,9 +1151,9 @@ public class LocalBoard extends Canvas implements Board, KeyListener,
 	if(sourcey!=0&&nugs[sourcex][sourcey-1]!=null&&
 	   nugs[sourcex][sourcey-1].notdestroyed&&
 	   ((nugs[sourcex][sourcey-1].color==nugs[sourcex][sourcey].color&&
-	     nugs[sourcex][sourcey-1].type!=3)||
+	     nugs[sourcex][sourcey-1].type!=Nugget.COUNTDOWN)||
 	    (nugs[sourcex][sourcey].notdestroyed==false&&
-	     nugs[sourcex][sourcey-1].type==3)    )){
+	     nugs[sourcex][sourcey-1].type==Nugget.COUNTDOWN)    )){
 	       nugs[sourcex][sourcey-1].notdestroyed=false;
 	       nugs[sourcex][sourcey].notdestroyed=false;
 	       nugDestroy(sourcex,sourcey-1,false);
@@ -1162,9 +1162,9 @@ public class LocalBoard extends Canvas implements Board, KeyListener,
 	if(sourcey!=gridHeight-1&&nugs[sourcex][sourcey+1]!=null&&
 	   nugs[sourcex][sourcey+1].notdestroyed&&
 	   ((nugs[sourcex][sourcey+1].color==nugs[sourcex][sourcey].color&&
-	     nugs[sourcex][sourcey+1].type!=3)||
+	     nugs[sourcex][sourcey+1].type!=Nugget.COUNTDOWN)||
 	    (nugs[sourcex][sourcey].notdestroyed==false&&
-	     nugs[sourcex][sourcey+1].type==3) )){
+	     nugs[sourcex][sourcey+1].type==Nugget.COUNTDOWN) )){
 	    nugs[sourcex][sourcey+1].notdestroyed=false;
 	    nugs[sourcex][sourcey].notdestroyed=false;
 	    nugDestroy(sourcex,sourcey+1,false);

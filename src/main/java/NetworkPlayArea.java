@@ -19,9 +19,9 @@ public class NetworkPlayArea extends PlayArea
 
     // Same board dimensions as the local two-player mode. The local board uses the single-player
     // controls.
-    localBoard = new LocalBoard(antimony,this,7,16,31,antimony.PControls);
-    remoteBoard = new RemoteBoard(antimony,this,7,16,31);
-    charDisplay = new CharacterDisplay(antimony,140,496);
+    localBoard = new LocalBoard(antimony,this,Antimony.NUM_COLS,Antimony.NUM_ROWS,Antimony.GRID_SIZE,antimony.PControls);
+    remoteBoard = new RemoteBoard(antimony,this,Antimony.NUM_COLS,Antimony.NUM_ROWS,Antimony.GRID_SIZE);
+    charDisplay = new CharacterDisplay(antimony,140,Antimony.FIELD_HEIGHT);
 
     // The info display spans the character display and remote board columns to the right of the
     // local preview.

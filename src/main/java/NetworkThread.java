@@ -214,16 +214,16 @@ public class NetworkThread implements Runnable {
                 ((NetworkPlayArea) antimony.playArea).remoteStart(in.getLong());
                 break;
             case TYPE_UPDATE:
-                // A board update carries one byte per cell of a 7x16 grid (112 bytes); shorter
-                // payloads are ignored.
-                if (size < 7 * 16)
+                // A board update carries one byte per cell of the grid; shorter payloads are
+                // ignored.
+                if (size < Antimony.NUM_COLS * Antimony.NUM_ROWS)
                     break;
-                Nugget[][] nugs = new Nugget[7][16];
+                Nugget[][] nugs = new Nugget[Antimony.NUM_COLS][Antimony.NUM_ROWS];
                 int w, h; i = 0;
                 byte[] nugCodes = new byte[size];
                 in.get(nugCodes, 0, nugCodes.length);
-                for (h = 0; h < 7; h++)
-                    for (w = 0; w < 16; w++) {
+                for (h = 0; h < Antimony.NUM_COLS; h++)
+                    for (w = 0; w < Antimony.NUM_ROWS; w++) {
                         if (nugCodes[i] == 0)
                             nugs[h][w] = null;
                         else
@@ -480,8 +480,8 @@ public class NetworkThread implements Runnable {
     }
 
     public synchronized void sendUpdate(Nugget nugs[][]) {
-        // 112 = 7 rows x 16 columns, the size the receiver expects for TYPE_UPDATE.
-        byte[] nugCodes = new byte[112];
+        // One byte per cell, the size the receiver expects for TYPE_UPDATE.
+        byte[] nugCodes = new byte[Antimony.NUM_COLS * Antimony.NUM_ROWS];
 
         int i = 0, h, w;
         for (h = 0; h < nugs.length; h++)

@@ -123,7 +123,7 @@ public class Nugget implements Cloneable {
     }
 
     public void draw(int x, int y, Graphics graphics) {
-        draw(x, y, 31, graphics, countdownBg);
+        draw(x, y, Antimony.GRID_SIZE, graphics, countdownBg);
     }
 
     public void draw(int x, int y, int grainSize, Graphics graphics) {

@@ -49,6 +49,6 @@ class PatternDisplay extends Canvas {
 		if (character.pattern != null)
 		    for (int x = 0; x < character.pattern.length; x++)
 			    for (int y = 0; y < character.pattern[0].length; y++)
-			        character.pattern[x][y].draw(x, 4-y-1, gridSize, g);
+			        character.pattern[x][y].draw(x, Antimony.PATTERN_HEIGHT-y-1, gridSize, g);
 	}
 }

@@ -38,9 +38,9 @@ public class RemotePatternDisplay extends PatternDisplay {
 				for(int j=0;j<character.pattern[0].length;j++)
 				{
 					if (dropped[i][j]) 
-						character.pattern[i][j].draw(i, 4-j-1, gridSize, g);
+						character.pattern[i][j].draw(i, Antimony.PATTERN_HEIGHT-j-1, gridSize, g);
 					else
-						character.pattern[i][j].draw(i, 4-j-1, gridSize, g, unDroppedBg);
+						character.pattern[i][j].draw(i, Antimony.PATTERN_HEIGHT-j-1, gridSize, g, unDroppedBg);
 				}
 			}
 		}

@@ -14,10 +14,10 @@ public class SinglePlayerPlayArea extends PlayArea implements KeyListener {
 		GridBagLayout g= new GridBagLayout();
 		GridBagConstraints l= new GridBagConstraints();
 	
-		// Both boards are 7 by 16 cells of 31 pixels, so they come out the same size.
-		localBoard= new LocalBoard(antimony, this, 7, 16, 31, antimony.PControls);
-		remoteBoard= new RemoteBoard(antimony, this, 7, 16, 31);
-		charDisplay= new CharacterDisplay(antimony, 140, 496);
+		// Both boards have the same number and size of cells, so they come out the same size.
+		localBoard= new LocalBoard(antimony, this, Antimony.NUM_COLS, Antimony.NUM_ROWS, Antimony.GRID_SIZE, antimony.PControls);
+		remoteBoard= new RemoteBoard(antimony, this, Antimony.NUM_COLS, Antimony.NUM_ROWS, Antimony.GRID_SIZE);
+		charDisplay= new CharacterDisplay(antimony, 140, Antimony.FIELD_HEIGHT);
 		// The info bar spans the character display plus one board, filling the rest of the top
 		// row.
 		infoDisplay= new InfoDisplay(antimony, charDisplay.getWidth()+remoteBoard.getWidth(), 93);

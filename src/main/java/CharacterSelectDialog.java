@@ -49,7 +49,7 @@ public class CharacterSelectDialog extends Dialog {
 			picsPane.add(new PatternDisplay(a, Character.characters[i], Antimony.NUM_COLS,Antimony.PATTERN_HEIGHT,20));
 			// Preselects the character currently set for the side being edited, so exactly one box
 			// starts checked when that character is in the roster.
-			picsPane.add(new Checkbox(Character.characters[i].name, cbg, (remote&&a.remoteCharacter==Character.characters[i]||!remote&&a.localCharacter==Character.characters[i])? true: false));
+			picsPane.add(new Checkbox(Character.characters[i].name, cbg, remote&&a.remoteCharacter==Character.characters[i]||!remote&&a.localCharacter==Character.characters[i]));
 		}
 
 		mainPanel.add(checkboxes);

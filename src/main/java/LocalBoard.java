@@ -557,7 +557,7 @@ public class LocalBoard extends Canvas implements Board, KeyListener,
 			    countdownnugs.removeElementAt(i);
 			}
 			else{
-			    nugs[temp.x][temp.y].decrementCounter();;
+			    nugs[temp.x][temp.y].decrementCounter();
 			    if(nugs[temp.x][temp.y].type==Nugget.MATTER){
 				origins.add(new Point(temp.x,temp.y));
 				countdownnugs.removeElementAt(i);
@@ -615,12 +615,12 @@ public class LocalBoard extends Canvas implements Board, KeyListener,
 			    // Each sent nugget cancels two incoming ones. For example, outgoing 5 against
 			    // incoming 4 gives -3, so 3/2 = 1 incoming nugget is left and nothing is sent.
 			    // Outgoing 10 against incoming 4 clears the incoming nuggets and sends 2.
-			    outgoing=(int)(outgoing-2*(incoming));
+			    outgoing=outgoing-2*incoming;
 			    if(outgoing>=0){
 				incoming=0;
 			    }
 			    else{
-				incoming=(int)(-(outgoing))/2;
+				incoming=-outgoing/2;
 				outgoing=0;
 			    }
 			    // Adding 0 leaves incoming as it is, but this call redraws the info display and
@@ -665,7 +665,7 @@ public class LocalBoard extends Canvas implements Board, KeyListener,
     synchronized void sendAttack(int outgoing){
 	if (outgoing != 0){
 	    pa.sendAttack(this,outgoing);
-	};
+	}
 	System.out.println(outgoing+" nugs outgoing");
     }
 

@@ -82,7 +82,7 @@ public class NetworkThread implements Runnable {
             while (true) {
             // Handshake: notify wakes the caller waiting on lock, and wait keeps this thread off
             // the selector until the caller notifies back.
-            if (modifyingSelect == true)
+            if (modifyingSelect)
                 synchronized (lock) {
                     lock.notify();
                     lock.wait();
@@ -193,7 +193,7 @@ public class NetworkThread implements Runnable {
         size = in.getShort();
         type = in.get();
         if (Antimony.DEBUG) {
-            System.out.println("packet received -- type: " + Short.toString((short) type) + ", data length: " + Short.toString(size));
+            System.out.println("packet received -- type: " + Short.toString(type) + ", data length: " + Short.toString(size));
             data = new byte[size];
             System.out.println(in);
             in.get(data, 0, data.length);

@@ -24,8 +24,8 @@ public abstract class PlayArea extends Panel implements KeyListener {
 
 	public void charDisplayRefresh() {}
 	public void charDisplayResetDropped() {}
-	public void charDisplaySetDropped(int nug1, int nug2) {};
-	public void charDisplayRedraw() {};
+	public void charDisplaySetDropped(int nug1, int nug2) {}
+	public void charDisplayRedraw() {}
 
 	/**
 	 * Requires infoDisplay to be set by the subclass before it is called.

@@ -4,7 +4,7 @@ import java.awt.Toolkit;
 import java.net.URL;
 
 /**
- * Holds the fixed roster of playable characters, each with a 7-row by 4-column Nugget pattern, a
+ * Holds the fixed roster of playable characters, each with a 7-column by 4-row Nugget pattern, a
  * display name and a picture; the roster is built once in the static initializer.
  */
 public class Character {

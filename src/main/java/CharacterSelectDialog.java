@@ -36,24 +36,24 @@ public class CharacterSelectDialog extends Dialog {
 		Panel mainPanel = new Panel();
 		mainPanel.setLayout(new FlowLayout());
 		
-		Panel picsPane = new Panel();
+		Panel choicePane = new Panel();
 		// Two columns per row hold a pattern and its checkbox; the pictures go in a separate
 		// single-column grid with the same row count so the rows line up.
-		picsPane.setLayout(new GridLayout(Character.characters.length, 2, 3, 5));
+		choicePane.setLayout(new GridLayout(Character.characters.length, 2, 3, 5));
 		
-		Panel checkboxes = new Panel();
-		checkboxes.setLayout(new GridLayout(Character.characters.length, 1, 3, 5));
+		Panel picturePane = new Panel();
+		picturePane.setLayout(new GridLayout(Character.characters.length, 1, 3, 5));
 				
 		for (int i = 0; i < Character.characters.length; i++) {
-			checkboxes.add(new CharacterPic(80,80,Character.characters[i].pic));
-			picsPane.add(new PatternDisplay(a, Character.characters[i], Antimony.NUM_COLS,Antimony.PATTERN_HEIGHT,20));
+			picturePane.add(new CharacterPic(80,80,Character.characters[i].pic));
+			choicePane.add(new PatternDisplay(a, Character.characters[i], Antimony.NUM_COLS,Antimony.PATTERN_HEIGHT,20));
 			// Preselects the character currently set for the side being edited, so exactly one box
 			// starts checked when that character is in the roster.
-			picsPane.add(new Checkbox(Character.characters[i].name, cbg, remote&&a.remoteCharacter==Character.characters[i]||!remote&&a.localCharacter==Character.characters[i]));
+			choicePane.add(new Checkbox(Character.characters[i].name, cbg, remote&&a.remoteCharacter==Character.characters[i]||!remote&&a.localCharacter==Character.characters[i]));
 		}
 
-		mainPanel.add(checkboxes);
-		mainPanel.add(picsPane);
+		mainPanel.add(picturePane);
+		mainPanel.add(choicePane);
 		
 		Panel buttonPane = new Panel();
 		buttonPane.setLayout(new GridLayout(2,1,20,10));

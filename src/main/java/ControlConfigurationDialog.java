@@ -15,6 +15,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+/**
+ * Modal dialog that edits copies of the three control sets; they are written back only on OK.
+ */
 public class ControlConfigurationDialog extends Dialog
 {
   private Antimony antimony;
@@ -22,9 +25,6 @@ public class ControlConfigurationDialog extends Dialog
   private Button okButton;
   private Button cancelButton;
   private Button defaultsButton;
-  /**
-   * Modal dialog that edits copies of the three control sets; they are written back only on OK.
-   */
   private Character charSelected;
 
   private ControlConfiguration P;

@@ -99,20 +99,20 @@ public class Local2PPlayArea extends PlayArea implements KeyListener, Runnable
    * P1 drops come from remoteCharacter's pattern and P2 drops from localCharacter's. Each cell is
    * cloned so the board does not share a pattern's Nugget.
    */
-  public Nugget getDropNug ( Board b, int r, int c )
+  public Nugget getDropNug ( Board b, int x, int y )
   {
     if ( b == p1Board )
-      return (Nugget)antimony.remoteCharacter.pattern[r][c].clone();
+      return (Nugget)antimony.remoteCharacter.pattern[x][y].clone();
     else
-      return (Nugget)antimony.localCharacter.pattern[r][c].clone();
+      return (Nugget)antimony.localCharacter.pattern[x][y].clone();
   }
 
-  public void charDispSetDropped ( Board b, int r, int c )
+  public void charDispSetDropped ( Board b, int x, int y )
   {
     if ( b == p1Board )
-      charDisplay.remotePattern.setDropped(r,c);
+      charDisplay.remotePattern.setDropped(x,y);
     else
-      ((RemotePatternDisplay)charDisplay.localPattern).setDropped(r,c);
+      ((RemotePatternDisplay)charDisplay.localPattern).setDropped(x,y);
   }
 
   public void charDispResetDropped ( Board b )
@@ -184,9 +184,9 @@ public class Local2PPlayArea extends PlayArea implements KeyListener, Runnable
     ((RemotePatternDisplay)charDisplay.localPattern).resetDropped();
   }
 
-  public void charDisplaySetDropped( int row, int col )
+  public void charDisplaySetDropped( int x, int y )
   {
-    charDisplay.remotePattern.setDropped(row,col);
+    charDisplay.remotePattern.setDropped(x,y);
   }
 
   public void charDisplayRedraw()

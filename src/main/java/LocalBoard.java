@@ -1274,12 +1274,12 @@ public class LocalBoard extends Canvas implements Board, KeyListener,
    	return flag;
      }
 
-    Nugget getDropNug(int col, int pattern) {
-	return pa.getDropNug(this, col, pattern);
+    Nugget getDropNug(int col, int row) {
+	return pa.getDropNug(this, col, row);
     }
  
-    void charDispSetDropped(int col,int pattern) {
-	pa.charDispSetDropped(this, col, pattern);
+    void charDispSetDropped(int col,int row) {
+	pa.charDispSetDropped(this, col, row);
     }
   
     void charDispResetDropped() {

@@ -133,14 +133,14 @@ public class NetworkPlayArea extends PlayArea
    * Drops always come from the remote character's pattern. The cell is cloned so the board does
    * not share the pattern's Nugget.
    */
-  public Nugget getDropNug ( Board b, int r, int c )
+  public Nugget getDropNug ( Board b, int x, int y )
   {
-    return (Nugget)antimony.remoteCharacter.pattern[r][c].clone();
+    return (Nugget)antimony.remoteCharacter.pattern[x][y].clone();
   }
 
-  public void charDispSetDropped ( Board b, int r, int c )
+  public void charDispSetDropped ( Board b, int x, int y )
   {
-    charDisplay.remotePattern.setDropped(r,c);
+    charDisplay.remotePattern.setDropped(x,y);
   }
 
   public void charDispResetDropped ( Board b )
@@ -173,9 +173,9 @@ public class NetworkPlayArea extends PlayArea
     charDisplay.remotePattern.resetDropped();
   }
 
-  public void charDisplaySetDropped( int row, int col )
+  public void charDisplaySetDropped( int x, int y )
   {
-    charDisplay.remotePattern.setDropped(row,col);
+    charDisplay.remotePattern.setDropped(x,y);
   }
 
   public void charDisplayRedraw()

@@ -219,15 +219,15 @@ public class NetworkThread implements Runnable {
                 if (size < Antimony.NUM_COLS * Antimony.NUM_ROWS)
                     break;
                 Nugget[][] nugs = new Nugget[Antimony.NUM_COLS][Antimony.NUM_ROWS];
-                int w, h; i = 0;
+                int x, y; i = 0;
                 byte[] nugCodes = new byte[size];
                 in.get(nugCodes, 0, nugCodes.length);
-                for (h = 0; h < Antimony.NUM_COLS; h++)
-                    for (w = 0; w < Antimony.NUM_ROWS; w++) {
+                for (x = 0; x < Antimony.NUM_COLS; x++)
+                    for (y = 0; y < Antimony.NUM_ROWS; y++) {
                         if (nugCodes[i] == 0)
-                            nugs[h][w] = null;
+                            nugs[x][y] = null;
                         else
-                            nugs[h][w] = new Nugget(nugCodes[i]);
+                            nugs[x][y] = new Nugget(nugCodes[i]);
                         i++;
                     }
                 antimony.playArea.remoteBoardUpdateScreen(nugs);
@@ -483,13 +483,13 @@ public class NetworkThread implements Runnable {
         // One byte per cell, the size the receiver expects for TYPE_UPDATE.
         byte[] nugCodes = new byte[Antimony.NUM_COLS * Antimony.NUM_ROWS];
 
-        int i = 0, h, w;
-        for (h = 0; h < nugs.length; h++)
-            for (w = 0; w < nugs[0].length; w++) {
-                if (nugs[h][w] == null)
+        int i = 0, x, y;
+        for (x = 0; x < nugs.length; x++)
+            for (y = 0; y < nugs[0].length; y++) {
+                if (nugs[x][y] == null)
                     nugCodes[i] = 0;
                 else
-                    nugCodes[i] = nugs[h][w].returnCode();
+                    nugCodes[i] = nugs[x][y].returnCode();
                 i++;
             }
 

@@ -12,8 +12,8 @@ public abstract class PlayArea extends Panel implements KeyListener {
 	CharacterDisplay charDisplay;
 	public void sendAttack(Board board, int level) {}
 	public void admitLoss(Board board) {}
-	public abstract Nugget getDropNug(Board board,int orientation, int i);
-	public void charDispSetDropped(Board board, int nug1, int nug2) {}
+	public abstract Nugget getDropNug(Board board,int x, int y);
+	public void charDispSetDropped(Board board, int x, int y) {}
 	public void charDispResetDropped(Board board) {}
 
 	public void setDoubleBuffered() {}
@@ -24,7 +24,7 @@ public abstract class PlayArea extends Panel implements KeyListener {
 
 	public void charDisplayRefresh() {}
 	public void charDisplayResetDropped() {}
-	public void charDisplaySetDropped(int nug1, int nug2) {}
+	public void charDisplaySetDropped(int x, int y) {}
 	public void charDisplayRedraw() {}
 
 	/**

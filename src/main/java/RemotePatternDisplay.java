@@ -11,8 +11,8 @@ public class RemotePatternDisplay extends PatternDisplay {
 	private boolean dropped[][]=new boolean[character.pattern.length][character.pattern[0].length];
 	private static Color unDroppedBg= Color.getHSBColor(0f, 0f, 0.85f);
 	
-	RemotePatternDisplay(Antimony antimony, Character c, int x, int y, int gS) {
-		super(antimony, c, x, y, gS);
+	RemotePatternDisplay(Antimony antimony, Character c, int w, int h, int gS) {
+		super(antimony, c, w, h, gS);
 		
 		resetDropped();
 	}
